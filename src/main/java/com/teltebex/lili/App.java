@@ -1,0 +1,48 @@
+package com.teltebex.lili;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.baidu.mapapi.SDKInitializer;
+import com.teltebex.lili.config.AppData;
+import com.teltebex.lili.constants.ImgOption;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+public class App extends AppBase {
+    private static AppData mAppData;
+	private RequestQueue mRequestQueue;
+
+    public final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, null);
+    
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		mAppData = AppData.init(this);
+		
+        JPushInterface.setDebugMode(false); 
+        JPushInterface.init(this);  
+        
+        SDKInitializer.initialize(this);
+        
+        wxApi.registerApp("YOUR_WECHAT_APP_ID");
+
+        ImageLoader.getInstance().init(
+                ImgOption.getImageLoaderConfiguration(getApplicationContext()));
+	}
+	
+    public static synchronized AppData getAppData() { 
+        return mAppData;
+    }
+    
+    //获取RequestQueue 
+    public synchronized RequestQueue getRequestQueue() {
+    	if (mRequestQueue == null)
+                mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        return mRequestQueue;
+    }
+    
+}

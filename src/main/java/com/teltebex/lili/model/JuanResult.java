@@ -1,0 +1,11 @@
+package com.teltebex.lili.model;
+
+import java.util.ArrayList;
+
+/**
+ * data stays null until assigned; check it before iterating.
+ */
+public class JuanResult extends BaseResult {
+
+	public ArrayList<JuanInfo> data;
+}

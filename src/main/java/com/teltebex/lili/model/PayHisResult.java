@@ -1,0 +1,11 @@
+package com.teltebex.lili.model;
+
+import java.util.ArrayList;
+
+public class PayHisResult extends BaseResult {
+
+	/**
+	 * data stays null until assigned; check it before iterating.
+	 */
+	public ArrayList<PayHisInfo> data;
+}
