@@ -3,6 +3,7 @@ package com.teltebex.lili;
 import cn.jpush.android.api.JPushInterface;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.baidu.mapapi.SDKInitializer;
 import com.teltebex.lili.config.AppData;
@@ -10,6 +11,10 @@ import com.teltebex.lili.constants.ImgOption;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class App extends AppBase {
     private static AppData mAppData;
@@ -41,8 +46,24 @@ public class App extends AppBase {
     //获取RequestQueue 
     public synchronized RequestQueue getRequestQueue() {
     	if (mRequestQueue == null)
-                mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+                mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack() {
+                    @Override
+                    protected HttpURLConnection createConnection(URL url) throws IOException {
+                        return super.createConnection(new URL(serverUrl(url.toString())));
+                    }
+                });
         return mRequestQueue;
+    }
+
+    /**
+     * 系统属性lili.server设置时，把代码中的两个服务器地址改写到它
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("lili.server");
+        if (server == null || server.length() == 0) {
+            return url;
+        }
+        return url.replace("http://203.0.113.10:6666", server).replace("http://203.0.113.1:6666", server);
     }
     
 }

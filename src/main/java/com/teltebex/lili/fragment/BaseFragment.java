@@ -44,7 +44,7 @@ public abstract class BaseFragment extends Fragment {
 			try {
 				fg = (Fragment) Class.forName(fragmentClass.getName())
 						.newInstance();
-			} catch (InstantiationException e) {
+			} catch (java.lang.InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();

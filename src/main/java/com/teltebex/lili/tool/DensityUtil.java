@@ -1,0 +1,20 @@
+package com.teltebex.lili.tool;
+
+import android.content.Context;
+
+/**
+ * 尺寸换算
+ */
+public class DensityUtil {
+
+	private DensityUtil() {
+	}
+
+	/**
+	 * dp 转 px，四舍五入
+	 */
+	public static int dip2px(Context context, int dpValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+}

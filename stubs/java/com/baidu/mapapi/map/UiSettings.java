@@ -1,0 +1,13 @@
+// Stand-in for the Baidu map SDK: the map's gesture and control settings.
+package com.baidu.mapapi.map;
+
+public class UiSettings {
+    private boolean compassEnabled = true;
+
+    UiSettings() {
+    }
+
+    public void setCompassEnabled(boolean enabled) {
+        compassEnabled = enabled;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the old WeChat SDK's request base class.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+    public String transaction;
+    public String openId;
+
+    public abstract int getType();
+
+    public boolean checkArgs() { return true; }
+}

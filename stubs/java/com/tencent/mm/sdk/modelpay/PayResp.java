@@ -1,0 +1,13 @@
+// Stand-in for the old WeChat SDK's payment response, handed to IWXAPIEventHandler.onResp.
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class PayResp extends BaseResp {
+    public String prepayId;
+    public String returnKey;
+    public String extData;
+
+    @Override public int getType() { return ConstantsAPI.COMMAND_PAY_BY_WX; }
+}
