@@ -1,6 +1,7 @@
 package com.teltebex.lili;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -8,6 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.teltebex.stubserver.StubServer;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -24,7 +28,14 @@ public final class StandIns {
     private StandIns() {
     }
 
-    public static synchronized StubServer server() {
+    /** A fresh app process: nobody logged in, no token cached. */
+    public static StubServer server() {
+        com.teltebex.lili.tool.UserData.saveUserId(org.robolectric.RuntimeEnvironment.getApplication(), "");
+        com.teltebex.lili.tool.HttpClientUtil.token = "";
+        return startedServer();
+    }
+
+    private static synchronized StubServer startedServer() {
         if (server == null) {
             server = StubServer.start(0);
             System.setProperty("lili.server", "http://127.0.0.1:" + server.port());
@@ -40,7 +51,7 @@ public final class StandIns {
             if (condition.call()) {
                 return;
             }
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            assertTrue("timed out waiting; toast: " + toast() + " dialog: " + dialog(), System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
     }
@@ -48,6 +59,41 @@ public final class StandIns {
     /** The next activity the given one asked for, or null. */
     public static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The text of the latest toast (ToastUtils shows its own view), or "". */
+    public static String toast() {
+        return ShadowToast.getLatestToast() == null ? "" : text(ShadowToast.getLatestToast().getView());
+    }
+
+    /** The text of the latest dialog that is showing, or "". */
+    public static String dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : text(dialog.getWindow().getDecorView());
+    }
+
+    /** The shown view with this id under the activity (hidden fragments may hold the same id), or null. */
+    public static View shown(Activity activity, int id) {
+        return shown(activity.getWindow().getDecorView(), id);
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = shown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** All visible text under a view, for asserting what a user reads. */

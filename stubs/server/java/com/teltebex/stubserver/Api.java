@@ -146,7 +146,7 @@ class Api {
 		case "GET v1/coupons/students/*":
 			list = new ArrayList<>();
 			for (Coupon c : me.coupons) {
-				c.isexist = System.currentTimeMillis() < c.getTime + c.validityperiod * 24 * HOUR ? "1" : "0";
+				c.isexist = now() < c.getTime + c.validityperiod * 24 * HOUR ? "1" : "0";
 				if (opt(p, "couponType").isEmpty() || opt(p, "couponType").equals(c.couponType)) list.add(0, st.gson.toJsonTree(c).getAsJsonObject());
 			}
 			return page(list, p);
@@ -175,8 +175,8 @@ class Api {
 			boolean end = need(p, "status").equals("0");
 			if (!o.coachId.equals(need(p, "coachId")) || !p.get("status").matches("[01]")) throw new Fail(1001);
 			if (o.orderState != (end ? LESSON : WAIT_CLASS)) throw new Fail(6001);
-			if (end) st.endLesson(o, OVER_BY_STUDENT, System.currentTimeMillis());
-			else st.startLesson(o, System.currentTimeMillis());
+			if (end) st.endLesson(o, OVER_BY_STUDENT, now());
+			else st.startLesson(o, now());
 			return ok(null);
 		case "GET v1/students/*/service/reason":
 			return ok(st.seed.serviceReasons);
@@ -184,11 +184,11 @@ class Api {
 			o = myOrder(me, need(p, "orderId"));
 			for (String id : need(p, "rId").split(",")) known(st.seed.serviceReasons, "crid", id);
 			st.services.add(obj("orderId", o.orderId, "studentId", me.studentId, "rId", p.get("rId"), "reason",
-					opt(p, "reason"), "time", System.currentTimeMillis()));
+					opt(p, "reason"), "time", now()));
 			return ok(null);
 		case "GET v1/files/upToken":
 			// Qiniu's form: access key, signature, url-safe base64 of the put policy (scope, deadline).
-			String policy = b64(obj("scope", "lili-avatar", "deadline", System.currentTimeMillis() / 1000 + 3600,
+			String policy = b64(obj("scope", "lili-avatar", "deadline", now() / 1000 + 3600,
 					"endUser", me.studentId).toString().getBytes(StandardCharsets.UTF_8));
 			String up = "standinAK:" + b64(digest("SHA-1", (policy + me.token).getBytes(StandardCharsets.UTF_8))) + ":" + policy;
 			st.upTokens.put(up, me.studentId);
@@ -298,7 +298,7 @@ class Api {
 		Code c = new Code();
 		c.code = String.format("%06d", random.nextInt(1000000));
 		c.reqType = (int) reqType;
-		c.time = System.currentTimeMillis();
+		c.time = now();
 		st.codes.put(mobile, c);
 		System.out.println("SMS to " + mobile + ": " + c.code);
 		return ok(new JsonObject());
@@ -309,7 +309,7 @@ class Api {
 		String mobile = need(p, "mobile"), pwd = need(p, "password").toLowerCase();
 		if (!pwd.matches("[0-9a-f]{32}")) throw new Fail(1001);
 		Code c = st.codes.get(mobile);
-		if (c == null || c.used || System.currentTimeMillis() - c.time > 10 * MIN || !c.code.equals(need(p, "codeInput")))
+		if (c == null || c.used || now() - c.time > 10 * MIN || !c.code.equals(need(p, "codeInput")))
 			throw new Fail(2002);
 		Student s = st.byMobile.get(mobile);
 		if ((s != null) != (c.reqType == 2)) throw new Fail(s != null ? 2001 : 2003);
@@ -403,7 +403,7 @@ class Api {
 		o.courseId = courseId;
 		o.otype = otype;
 		o.orderState = state;
-		o.atime = System.currentTimeMillis();
+		o.atime = now();
 		st.orders.put(o.orderId, o);
 		if (!me.bound.containsKey(c.coachId)) me.bound.put(c.coachId, 0);
 		return o;
@@ -438,7 +438,7 @@ class Api {
 		List<Order> booked = st.bookings((int) ccid);
 		boolean mineToo = false;
 		for (Order b : booked) mineToo |= b.studentId.equals(me.studentId);
-		if (st.closed(day, r) || clock(day, r.start) <= System.currentTimeMillis() || mineToo) throw new Fail(1);
+		if (st.closed(day, r) || clock(day, r.start) <= now() || mineToo) throw new Fail(1);
 		if (booked.size() >= r.maxNum) throw new Fail(5001);
 		Order o = newOrder(me, c, BOOK, r.courseId, WAIT_CLASS);
 		Place pl = st.place(r.placeId);
@@ -534,7 +534,7 @@ class Api {
 					clock(day, r.start), "cend", clock(day, r.end), "plantClassList", stu, "carId", c.car.carId,
 					"carImg", String.valueOf(c.car.carLevel), "carName", c.car.name, "carNo", c.car.carNo, "dltype",
 					c.car.driveType, "ctype", "1", "rid", "", "rstart", "", "rend", "", "reason", "", "operate",
-					clock(day, r.start) <= System.currentTimeMillis() ? 1 : 0, "maxNum", r.maxNum, "bookNum",
+					clock(day, r.start) <= now() ? 1 : 0, "maxNum", r.maxNum, "bookNum",
 					stu.size(), "tid", String.valueOf(i + 1), "courseId", r.courseId, "courseName",
 					st.courseName(r.courseId), "placeId", pl.placeId, "placeName", pl.placeName, "lge", pl.lng, "lae",
 					pl.lat, "price", String.valueOf(st.slotPrice(c, r, day)), "isdel", st.closed(day, r) ? "1" : "0"));

@@ -75,7 +75,7 @@ class Control {
 	}
 
 	private JsonObject order(Order o, String action, Map<String, String> p) {
-		long now = System.currentTimeMillis();
+		long now = now();
 		String course = st.courseName(o.courseId);
 		JsonObject push;
 		switch (action) {
@@ -159,7 +159,7 @@ class Control {
 		pay.paid = true;
 		o.payId = pay.payId;
 		o.payState = PAID;
-		o.payTime = System.currentTimeMillis();
+		o.payTime = now();
 		o.payTotal = pay.money;
 		Bill b = new Bill();
 		b.changevalue = -pay.money;
@@ -186,7 +186,7 @@ class Control {
 		g.coachId = o.coachId;
 		g.courseId = o.courseId;
 		g.oneWord = Api.opt(p, "oneWord");
-		g.cotime = System.currentTimeMillis();
+		g.cotime = now();
 		st.grades.add(g);
 		return obj("code", 0, "scid", g.scid);
 	}

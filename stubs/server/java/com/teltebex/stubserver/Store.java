@@ -134,7 +134,7 @@ class Store {
 		}
 		for (JsonElement e : seed.messages) {
 			JsonObject m = e.getAsJsonObject();
-			m.addProperty("time", System.currentTimeMillis() - m.remove("minutesAgo").getAsLong() * MIN);
+			m.addProperty("time", now() - m.remove("minutesAgo").getAsLong() * MIN);
 			messages.add(m);
 		}
 		for (Student s : seed.students) addStudent(s);
@@ -144,7 +144,7 @@ class Store {
 	Student addStudent(Student s) {
 		s.studentId = s.studentId != null ? s.studentId : String.valueOf(nextStudent);
 		nextStudent = Math.max(nextStudent, Integer.parseInt(s.studentId) + 1);
-		long now = System.currentTimeMillis();
+		long now = now();
 		s.wallet = seed.newWallet;
 		for (Bill b : seed.newBills) {
 			Bill n = gson.fromJson(gson.toJson(b), Bill.class);
@@ -183,7 +183,7 @@ class Store {
 
 	/** What the clock has done since the last call: unanswered orders close, lessons turn pre, start, end. */
 	void tick() {
-		long now = System.currentTimeMillis();
+		long now = now();
 		for (Order o : orders.values()) {
 			String course = courseName(o.courseId);
 			if (o.orderState == WAIT_ANSWER && now - o.atime > ANSWER_WAIT) {
@@ -216,7 +216,7 @@ class Store {
 
 	void endLesson(Order o, int state, long now) {
 		o.orderState = state;
-		o.rend = now;
+		o.rend = Math.min(now, o.pend);
 	}
 
 	/** Queues what the push service would deliver to the student, and adds the message-centre entry. */
@@ -226,7 +226,7 @@ class Store {
 		if (!pushQueue.containsKey(o.studentId)) pushQueue.put(o.studentId, new ArrayList<>());
 		pushQueue.get(o.studentId).add(e);
 		messages.add(obj("noticeId", String.valueOf(nextId++), "title", title, "content", text, "time",
-				System.currentTimeMillis(), "type", "2", "userType", "2", "adminId", "", "userId", o.studentId));
+				now(), "type", "2", "userType", "2", "adminId", "", "userId", o.studentId));
 		return e;
 	}
 
@@ -241,6 +241,11 @@ class Store {
 	// ---------------------------------------------------------------- slots: every coach with booking=true
 	// offers the seed's slot rules for the courses it teaches; a slot id (ccid) is
 	// day number * 1000 + coach sequence * 10 + rule index.
+
+	/** The wall clock (java.time, which Robolectric leaves alone even when it instruments this class). */
+	static long now() {
+		return Instant.now().toEpochMilli();
+	}
 
 	static long today() {
 		return LocalDate.now(ZONE).toEpochDay();
@@ -292,7 +297,7 @@ class Store {
 		for (long d = today(); d < today() + 5; d++) {
 			for (int i = 0; i < seed.slots.size(); i++) {
 				SlotRule r = seed.slots.get(i);
-				if (offers(c, i) && !closed(d, r) && clock(d, r.start) > System.currentTimeMillis()
+				if (offers(c, i) && !closed(d, r) && clock(d, r.start) > now()
 						&& bookings(ccid(d, c, i)).size() < r.maxNum) return true;
 			}
 		}
@@ -341,7 +346,7 @@ class Store {
 				o.ccid == 0 ? "" : String.valueOf(o.ccid), "payId", o.payId, "otype", o.otype, "orderState",
 				o.orderState, "payState", o.payState, "atime", o.atime, "gtime", o.atime, "pstart", o.pstart, "pend",
 				o.pend, "cstart", o.pstart, "cend", o.pend, "rstart", o.rstart, "rend", o.rend, "timeLeft",
-				live ? Math.max(0, o.pend - System.currentTimeMillis()) : 0, "clzNum", o.clzNum, "unitPrice",
+				live ? Math.max(0, o.pend - now()) : 0, "clzNum", o.clzNum, "unitPrice",
 				String.valueOf(o.price / Math.max(1, o.clzNum)), "price", o.price, "priceTotal", o.price,
 				"allowance", 0, "payTotal", o.payState == PAID ? o.payTotal : o.price, "payTime",
 				o.payTime, "learnAddr", o.addr, "stuAddr", o.addr, "lae", o.lat, "lge", o.lng, "coachName", c.name,

@@ -183,7 +183,6 @@ public class StubServer {
 			else fields.put(field, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 		}
 		ex.getResponseHeaders().set("X-Reqid", "standin" + System.nanoTime());
-		String key;
 		synchronized (store) {
 			String studentId = store.upTokens.get(fields.get("token"));
 			if (studentId == null || file == null) {
@@ -191,12 +190,9 @@ public class StubServer {
 				return;
 			}
 			String hash = Api.b64(Store.digest("SHA-1", file));
-			key = fields.containsKey("key") ? fields.get("key") : "avatar/" + studentId + "/" + Store.md5(hash);
+			String key = fields.containsKey("key") ? fields.get("key") : "avatar/" + studentId + "/" + Store.md5(hash);
 			store.uploads.put(key, file);
-			JsonObject o = new JsonObject();
-			o.addProperty("key", key);
-			o.addProperty("hash", hash);
-			json(ex, 200, o.toString());
+			json(ex, 200, Store.obj("key", key, "hash", hash).toString());
 		}
 	}
 }

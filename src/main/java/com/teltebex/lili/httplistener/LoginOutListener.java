@@ -11,6 +11,7 @@ import com.teltebex.lili.App;
 import com.teltebex.lili.model.BaseResult;
 import com.teltebex.lili.service.JpushService;
 import com.teltebex.lili.tool.DialogUtil;
+import com.teltebex.lili.tool.HttpClientUtil;
 import com.teltebex.lili.tool.ServiceCodeUtil;
 import com.teltebex.lili.tool.UserData;
 import com.teltebex.lili.ui.LoginUI;
@@ -74,6 +75,7 @@ public class LoginOutListener implements Response.Listener<String> {
         // Keys are overwritten with empty strings. An empty jpushAlias makes the next login start
         // the push service again.
         UserData.write(context, "token", "");
+        HttpClientUtil.token = "";
         UserData.saveUserId(context, "");
         UserData.write(context, "meetCarType", "");
         UserData.write(context,"jpushAlias","");

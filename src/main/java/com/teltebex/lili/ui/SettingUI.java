@@ -114,6 +114,7 @@ public class SettingUI extends BaseUI implements View.OnClickListener,
         // Values are overwritten with empty strings, not removed, so later reads get "" instead of
         // a missing key.
         UserData.write(SettingUI.this, "token", "");
+        HttpClientUtil.token = "";
         UserData.saveUserId(SettingUI.this, "");
         UserData.write(SettingUI.this, "meetCarType", "");
         UserData.write(SettingUI.this, "jpushAlias", "");
