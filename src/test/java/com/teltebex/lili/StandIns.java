@@ -43,16 +43,38 @@ public final class StandIns {
         return server;
     }
 
-    /** Idles the main looper until the condition holds, within ten seconds. */
+    /** Logs in through the login screen as a user does; returns the login screen once it asked for the main screen. */
+    public static com.teltebex.lili.ui.LoginUI login(String mobile, String password) throws Exception {
+        com.teltebex.lili.ui.LoginUI ui = org.robolectric.Robolectric.buildActivity(com.teltebex.lili.ui.LoginUI.class).setup().get();
+        idleUntil(() -> shown(ui, R.id.login) != null);
+        ((android.widget.EditText) shown(ui, R.id.phone_no)).setText(mobile);
+        ((android.widget.EditText) shown(ui, R.id.password)).setText(password);
+        shown(ui, R.id.login).performClick();
+        idleUntil(() -> ui.isFinishing());
+        return ui;
+    }
+
+    /** Idles the main looper, its clock keeping pace, until the condition holds, within ten seconds. */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
             assertTrue("timed out waiting; toast: " + toast() + " dialog: " + dialog(), System.currentTimeMillis() < end);
             Thread.sleep(20);
+        }
+    }
+
+    /** Plays the system's part for services: runs each service the app asked to start so far. */
+    public static void runStartedServices() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<? extends android.app.Service> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(android.app.Service.class);
+            org.robolectric.Robolectric.buildService(type, intent).create().startCommand(0, 1);
         }
     }
 

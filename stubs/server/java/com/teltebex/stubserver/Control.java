@@ -40,6 +40,7 @@ class Control {
 					student(s[1]).bound.put(coach(Api.need(p, "coachId")).coachId, 1);
 					return Api.ok(null);
 				}
+				if (s[0].equals("students") && s.length == 3 && s[2].equals("device")) return Api.ok(new com.google.gson.Gson().toJsonTree(student(s[1]).device));
 				if (s[0].equals("pushes") && s.length == 2) {
 					student(s[1]);
 					List<JsonObject> q = st.pushQueue.remove(s[1]);

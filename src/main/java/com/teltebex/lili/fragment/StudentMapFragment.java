@@ -179,7 +179,7 @@ public abstract class StudentMapFragment extends LocationBaseFragment implements
                         // ImgLoadListener builds it.
                         ImageUtil.getInstance().getImage(getActivity(), tinfo.headIcon, (ImageView) tip.findViewById(R.id.img_avatar)
                                 , R.drawable.bg_jiaoliantouxiang, 100, 100, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.RGB_565
-                                , new ImgLoadListener(i,tinfo));
+                                , new ImgLoadListener(overlayOptions.size(),tinfo));
                     }
                     // Only the first character of the name is shown, followed by 教练.
                     if (!TextUtils.isEmpty(tinfo.name) && tinfo.name.length() > 0) {
@@ -270,7 +270,7 @@ public abstract class StudentMapFragment extends LocationBaseFragment implements
             if(tip!=null&&tinfo!=null){
                 ((TextView) tip.findViewById(R.id.tv_name)).setText(tinfo.name);
                 ((ImageView) tip.findViewById(R.id.img_avatar)).setImageBitmap(bmp);
-                ((RatingBar) tip.findViewById(R.id.ratingBar)).setRating(tinfo.starLevel / 10.0f);
+                ((RatingBar) tip.findViewById(R.id.ratingBar)).setRating(tinfo.starLevel / 20.0f);
 
                 OverlayOptions overlay = new MarkerOptions().position(new LatLng(tinfo.lae, tinfo.lge)).
                         icon(BitmapDescriptorFactory.fromView(tip)).zIndex(9).
