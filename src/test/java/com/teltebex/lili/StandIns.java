@@ -35,11 +35,12 @@ public final class StandIns {
         return startedServer();
     }
 
+    /** One per Robolectric sandbox (a graphics mode has its own): lili.server points at this one. */
     private static synchronized StubServer startedServer() {
         if (server == null) {
             server = StubServer.start(0);
-            System.setProperty("lili.server", "http://127.0.0.1:" + server.port());
         }
+        System.setProperty("lili.server", "http://127.0.0.1:" + server.port());
         return server;
     }
 

@@ -69,8 +69,8 @@ public class JuanAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		JuanInfo dataItem = list.get(position);
-		// value is the coupon's amount in yuan, sent as text
-		viewHolder.tv_money.setText(dataItem.value + "元");
+		// value is the coupon's amount in cents, sent as text
+		viewHolder.tv_money.setText(Integer.parseInt(dataItem.value) / 100 + "元");
 		viewHolder.tv_title.setText(dataItem.desc);
 		viewHolder.tv_sub.setText(dataItem.useConditionDesc1);
 		viewHolder.tv_content.setText(dataItem.useConditionDesc2);

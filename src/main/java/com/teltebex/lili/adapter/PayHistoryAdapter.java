@@ -75,7 +75,7 @@ public class PayHistoryAdapter extends BaseAdapter {
 		if(dataItem.changevalue>0){
 			viewHolder.tv_money.setText("+"+DecimalUtil.formatMoney(dataItem.changevalue / 100f)+"元");	
 		}else if(dataItem.changevalue<0){
-			viewHolder.tv_money.setText("-"+DecimalUtil.formatMoney(dataItem.changevalue / 100f)+"元");
+			viewHolder.tv_money.setText("-"+DecimalUtil.formatMoney(-dataItem.changevalue / 100f)+"元");
 		}else{
 			viewHolder.tv_money.setText(DecimalUtil.formatMoney(dataItem.changevalue / 100f)+"元");
 		}

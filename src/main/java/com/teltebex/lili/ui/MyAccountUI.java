@@ -44,6 +44,7 @@ public class MyAccountUI extends BaseUI implements View.OnClickListener {
 		tv_money = (TextView) findViewById(R.id.tv_money);
 		tv_detail = (TextView) findViewById(R.id.tv_detail);
 		tv_detail.setOnClickListener(this);
+		findViewById(R.id.lay_content).setOnClickListener(this);
 	}
 
 	@Override
@@ -51,6 +52,9 @@ public class MyAccountUI extends BaseUI implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.tv_detail:
 			startActivity(new Intent(this, AccountHistoryUI.class));
+			break;
+		case R.id.lay_content:
+			startActivity(new Intent(this, JuanUI.class));
 			break;
 		case R.id.actionbar_back:
 			finish();

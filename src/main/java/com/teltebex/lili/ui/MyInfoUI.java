@@ -3,6 +3,7 @@ package com.teltebex.lili.ui;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.teltebex.lili.tool.HttpClientUtil;
 import com.teltebex.lili.tool.ImageUtil;
 import com.teltebex.lili.tool.LogUtil;
 import com.teltebex.lili.tool.UserData;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
@@ -162,8 +164,13 @@ public class MyInfoUI extends BaseUI implements View.OnClickListener {
 	 * 真正执行上传图片操作
 	 */
 	private void upload(String uploadToken) {
-		// 初始化上传环境
-		Configuration config = new Configuration.Builder().build();
+		// 初始化上传环境；设置了lili.server时上传也发到它
+		Configuration.Builder builder = new Configuration.Builder();
+		String server = System.getProperty("lili.server");
+		if (!TextUtils.isEmpty(server)) {
+			builder.zone(new FixedZone(new String[] { Uri.parse(server).getAuthority() })).useHttps(false);
+		}
+		Configuration config = builder.build();
 		UploadManager uploadManager = new UploadManager(config);
 		// 上传图片并获取返回结果
 		uploadImage(uploadManager, uploadToken);

@@ -55,6 +55,7 @@ public class SettingUI extends BaseUI implements View.OnClickListener,
         tv.setVisibility(View.VISIBLE);
         tv.setText("设置");
         Switch switch_voice = (Switch) findViewById(R.id.switch_voice);
+        switch_voice.setChecked("true".equals(UserData.read(this, "switchvoice")));
         switch_voice.setOnCheckedChangeListener(this);
 
 
