@@ -35,11 +35,12 @@ public final class StandIns {
         return startedServer();
     }
 
-    /** One per Robolectric sandbox (a graphics mode has its own): lili.server points at this one. */
+    /** A fresh stand-in for each test, so no test sees another's data; lili.server points at it. */
     private static synchronized StubServer startedServer() {
-        if (server == null) {
-            server = StubServer.start(0);
+        if (server != null) {
+            server.stop();
         }
+        server = StubServer.start(0);
         System.setProperty("lili.server", "http://127.0.0.1:" + server.port());
         return server;
     }
