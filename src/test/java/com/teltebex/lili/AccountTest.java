@@ -118,7 +118,10 @@ public class AccountTest {
         StandIns.idleUntil(() -> StandIns.dialog().contains("密码错误"));
         assertFalse(ui.isFinishing());
 
-        submitUntilMainScreen(login("13800000002", "abc12345"), R.id.login);
+        LoginUI loggedIn = login("13800000002", "abc12345");
+        submitUntilMainScreen(loggedIn, R.id.login);
+        StandIns.runStartedServices(); // the push alias is set once logged in
+        StandIns.idleUntil(() -> (UserData.getUserId(loggedIn) + "_2_test").equals(UserData.read(loggedIn, "jpushAlias")));
     }
 
     @Test

@@ -52,7 +52,6 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         server = StandIns.server();
-        StandIns.login("13800000000", "abc12345");
         android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager)
                 org.robolectric.RuntimeEnvironment.getApplication().getSystemService("phone");
         shadowOf(tm).setDeviceId("860000000000001");
@@ -64,8 +63,7 @@ public class MainScreenTest {
         shadowOf((android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
                 .getSystemService("connectivity")).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, true));
-        main = Robolectric.buildActivity(StudentUI.class).setup().get();
-        StandIns.idleUntil(() -> StandIns.shown(main, R.id.bmapView) != null);
+        main = StandIns.mainScreenWithCoaches();
         map = ((MapView) StandIns.shown(main, R.id.bmapView)).getMap();
     }
 
@@ -73,11 +71,7 @@ public class MainScreenTest {
         return (RecyclerView) main.findViewById(R.id.my_recycler_view);
     }
 
-    /** Picks the car type in the first-use dialog and waits for the coaches near me. */
-    private void chooseManual() throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(StandIns.dialog().contains("请选择要学的车型"));
-        dialog.findViewById(R.id.rad_shoudong).performClick();
+    private void coachesOnTheMap() throws Exception {
         StandIns.idleUntil(() -> cards().getAdapter().getItemCount() > 0 && map.getMarkers().size() > 1);
     }
 
@@ -89,7 +83,7 @@ public class MainScreenTest {
 
     @Test
     public void coachesNearMyPositionWithTheChosenCarType() throws Exception {
-        chooseManual();
+        coachesOnTheMap();
         assertEquals(String.valueOf(R.id.rad_shoudong), UserData.read(main, "meetCarType"));
         List<TeacherInfo> coaches = main.getTeachers();
         assertEquals(coaches.size() + 1, map.getMarkers().size());
@@ -139,7 +133,7 @@ public class MainScreenTest {
 
     @Test
     public void subjectAndCarLevelAskForCoachesAgain() throws Exception {
-        chooseManual();
+        coachesOnTheMap();
         waitForNewCoaches(() -> label("科目三").performClick());
         for (TeacherInfo t : main.getTeachers()) {
             assertEquals(1, t.carLevel);
@@ -153,7 +147,7 @@ public class MainScreenTest {
 
     @Test
     public void moveTheMapTapMarkersAndZoom() throws Exception {
-        chooseManual();
+        coachesOnTheMap();
         LatLng me = map.getMarkers().get(0).getPosition();
         TextView address = (TextView) find(main.findViewById(R.id.mylocationview), "东城区东长安街1号");
         assertTrue(address != null);
@@ -180,7 +174,7 @@ public class MainScreenTest {
 
     @Test
     public void searchAPickupAddressWithHistory() throws Exception {
-        chooseManual();
+        coachesOnTheMap();
         map.performMarkerClick(map.getMarkers().get(0));
         StandIns.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("SearchDFM") != null);
         View search = main.getSupportFragmentManager().findFragmentByTag("SearchDFM").getView();

@@ -69,6 +69,46 @@ public final class StandIns {
         }
     }
 
+    /**
+     * Logs in the demo student, opens the main screen that login asks for, picks manual cars in
+     * the first-use dialog and returns once the coaches near the device show.
+     */
+    public static com.teltebex.lili.ui.StudentUI mainScreenWithCoaches() throws Exception {
+        login("13800000000", "abc12345");
+        com.teltebex.lili.ui.StudentUI main = org.robolectric.Robolectric.buildActivity(com.teltebex.lili.ui.StudentUI.class).setup().get();
+        idleUntil(() -> dialog().contains("请选择要学的车型"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.rad_shoudong).performClick();
+        idleUntil(() -> main.getTeachers() != null && !main.getTeachers().isEmpty());
+        return main;
+    }
+
+    /**
+     * A coach-side step on the stand-in (accept, start, end...), then its push delivered to the
+     * app as the push service's broadcast; returns the step's answer.
+     */
+    public static com.google.gson.JsonObject coachStep(String orderId, String step) throws Exception {
+        com.google.gson.JsonObject answer = com.google.gson.JsonParser.parseString(
+                server.control("orders/" + orderId + "/" + step, null)).getAsJsonObject();
+        org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(cn.jpush.android.api.JPushInterface.ACTION_MESSAGE_RECEIVED)
+                        .putExtra(cn.jpush.android.api.JPushInterface.EXTRA_EXTRA, answer.get("push").toString())
+                        .putExtra(cn.jpush.android.api.JPushInterface.EXTRA_TITLE, answer.get("title").getAsString())
+                        .putExtra(cn.jpush.android.api.JPushInterface.EXTRA_MESSAGE, answer.get("message").getAsString()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return answer;
+    }
+
+    /** What the map shown on the activity draws: the text of each marker's view. */
+    public static String mapText(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        for (com.baidu.mapapi.map.Marker marker : ((com.baidu.mapapi.map.MapView) shown(activity, R.id.bmapView)).getMap().getMarkers()) {
+            if (marker.getIcon() != null && marker.getIcon().getView() != null) {
+                sb.append(text(marker.getIcon().getView()));
+            }
+        }
+        return sb.toString();
+    }
+
     /** Plays the system's part for services: runs each service the app asked to start so far. */
     public static void runStartedServices() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();

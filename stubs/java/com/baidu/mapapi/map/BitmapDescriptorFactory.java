@@ -28,7 +28,9 @@ public final class BitmapDescriptorFactory {
         view.layout(0, 0, w, h);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        return new BitmapDescriptor(bitmap);
+        BitmapDescriptor descriptor = new BitmapDescriptor(bitmap);
+        descriptor.view = view;
+        return descriptor;
     }
 
     public static BitmapDescriptor fromResource(int resId) {
