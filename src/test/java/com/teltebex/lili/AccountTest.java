@@ -79,11 +79,11 @@ public class AccountTest {
         submitUntilMainScreen(ui, R.id.register);
     }
 
+    /** The login screen with mobile and password typed in, not yet sent. */
     private LoginUI login(String mobile, String password) throws Exception {
         LoginUI ui = loginScreen();
         type(ui, R.id.phone_no, mobile);
         type(ui, R.id.password, password);
-        click(ui, R.id.login);
         return ui;
     }
 
@@ -115,6 +115,7 @@ public class AccountTest {
         register("13800000002", "abc12345");
 
         LoginUI ui = login("13800000002", "wrong1234");
+        click(ui, R.id.login);
         StandIns.idleUntil(() -> StandIns.dialog().contains("密码错误"));
         assertFalse(ui.isFinishing());
 

@@ -71,34 +71,23 @@ public class LessonTest {
 
     /** From the first coach card: the order screen, two hours, a searched pickup place, confirm; returns the order id. */
     private String orderNow() throws Exception {
-        android.support.v7.widget.RecyclerView cards = (android.support.v7.widget.RecyclerView) main.findViewById(R.id.my_recycler_view);
-        cards.measure(0, 0);
-        cards.layout(0, 0, 1000, 400);
         coach = main.getTeachers().get(0);
-        cards.getChildAt(0).findViewById(R.id.btn_meet).performClick();
-        ActivityController<OrderConfirmUI> confirmScreen = Robolectric.buildActivity(OrderConfirmUI.class, StandIns.nextStarted(main)).setup();
-        OrderConfirmUI confirm = confirmScreen.get();
-        confirm.findViewById(R.id.btn_hours_sub).performClick();
-        assertEquals("至少需要一个课时", StandIns.toast().trim());
-        confirm.findViewById(R.id.btn_hours_plus).performClick();
-        int price = coach.price;
-        assertTrue(StandIns.text(confirm.findViewById(R.id.tv_total)).contains(String.valueOf(price * 2 / 100)));
+        String orderId = StandIns.orderNow(main, confirm -> {
+            confirm.findViewById(R.id.btn_hours_sub).performClick();
+            assertEquals("至少需要一个课时", StandIns.toast().trim());
+            confirm.findViewById(R.id.btn_hours_plus).performClick();
+            assertTrue(StandIns.text(confirm.findViewById(R.id.tv_total)).contains(String.valueOf(coach.price * 2 / 100)));
 
-        confirm.findViewById(R.id.tv_address).performClick();
-        StandIns.idleUntil(() -> confirm.getSupportFragmentManager().findFragmentByTag("SearchDFM") != null);
-        android.view.View search = confirm.getSupportFragmentManager().findFragmentByTag("SearchDFM").getView();
-        ((SearchClearEditText) search.findViewById(R.id.et_search_clear)).setText("王府井");
-        ListView runtime = (ListView) search.findViewById(R.id.lv_search_runtime);
-        StandIns.idleUntil(() -> runtime.getAdapter() != null && runtime.getAdapter().getCount() > 0);
-        runtime.performItemClick(runtime.getChildAt(0), 0, 0);
-        StandIns.idleUntil(() -> StandIns.text(confirm.findViewById(R.id.tv_address)).contains("王府井"));
-
-        confirm.findViewById(R.id.btn_ok).performClick();
-        waitForScreen(AnswerFM.class, "等待应答");
-        assertTrue(confirm.isFinishing());
-        confirmScreen.pause().stop().destroy();
-        main.onResume(); // the main screen is in front again
-        String orderId = ((AnswerFM) content()).orderID;
+            confirm.findViewById(R.id.tv_address).performClick();
+            StandIns.idleUntil(() -> confirm.getSupportFragmentManager().findFragmentByTag("SearchDFM") != null);
+            android.view.View search = confirm.getSupportFragmentManager().findFragmentByTag("SearchDFM").getView();
+            ((SearchClearEditText) search.findViewById(R.id.et_search_clear)).setText("王府井");
+            ListView runtime = (ListView) search.findViewById(R.id.lv_search_runtime);
+            StandIns.idleUntil(() -> runtime.getAdapter() != null && runtime.getAdapter().getCount() > 0);
+            runtime.performItemClick(runtime.getChildAt(0), 0, 0);
+            StandIns.idleUntil(() -> StandIns.text(confirm.findViewById(R.id.tv_address)).contains("王府井"));
+        });
+        assertTrue(screen().contains("等待应答"));
         assertTrue(server.control("orders/" + orderId, null).contains("王府井"));
         return orderId;
     }

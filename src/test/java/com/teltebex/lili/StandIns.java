@@ -28,10 +28,17 @@ public final class StandIns {
     private StandIns() {
     }
 
-    /** A fresh app process: nobody logged in, no token cached. */
+    /**
+     * A fresh app process: nobody logged in, no token cached, and no singleton (event bus, tag
+     * cache, picture loader) still holding the screens of an earlier test.
+     */
     public static StubServer server() {
         com.teltebex.lili.tool.UserData.saveUserId(org.robolectric.RuntimeEnvironment.getApplication(), "");
+        com.teltebex.lili.tool.UserData.saveMyCity(org.robolectric.RuntimeEnvironment.getApplication(), "");
         com.teltebex.lili.tool.HttpClientUtil.token = "";
+        org.robolectric.util.ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.teltebex.lili.dao.CommentTagDao.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.teltebex.lili.tool.ImageUtil.class, "instance", null);
         return startedServer();
     }
 
@@ -80,6 +87,34 @@ public final class StandIns {
         ShadowDialog.getLatestDialog().findViewById(R.id.rad_shoudong).performClick();
         idleUntil(() -> main.getTeachers() != null && !main.getTeachers().isEmpty());
         return main;
+    }
+
+    /** What a test does on the order screen before confirming. */
+    public interface OnConfirmScreen {
+        void accept(com.teltebex.lili.ui.OrderConfirmUI confirm) throws Exception;
+    }
+
+    /**
+     * Orders the first coach on the main screen's cards now: the order screen, the given steps on
+     * it, confirm; returns the order id once the waiting screen shows.
+     */
+    public static String orderNow(com.teltebex.lili.ui.StudentUI main, OnConfirmScreen steps) throws Exception {
+        android.support.v7.widget.RecyclerView cards = (android.support.v7.widget.RecyclerView) main.findViewById(R.id.my_recycler_view);
+        cards.measure(0, 0);
+        cards.layout(0, 0, 1000, 400);
+        cards.getChildAt(0).findViewById(R.id.btn_meet).performClick();
+        org.robolectric.android.controller.ActivityController<com.teltebex.lili.ui.OrderConfirmUI> confirmScreen =
+                org.robolectric.Robolectric.buildActivity(com.teltebex.lili.ui.OrderConfirmUI.class, nextStarted(main)).setup();
+        steps.accept(confirmScreen.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        confirmScreen.get().findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the progress dialog shows before the answer comes
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.contentfragment) instanceof com.teltebex.lili.fragment.AnswerFM
+                && main.getSupportFragmentManager().findFragmentById(R.id.contentfragment).getView() != null);
+        org.junit.Assert.assertTrue(confirmScreen.get().isFinishing());
+        confirmScreen.pause().stop().destroy();
+        main.onResume(); // the main screen is in front again
+        return ((com.teltebex.lili.fragment.AnswerFM) main.getSupportFragmentManager().findFragmentById(R.id.contentfragment)).orderID;
     }
 
     /**

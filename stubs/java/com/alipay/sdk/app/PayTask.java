@@ -1,5 +1,6 @@
 // Stand-in for the Alipay SDK's payment task. No Alipay client is here: pay answers at once in the
-// SDK's result format, "user cancelled" (6001) unless a test has set AlipayStandIn.paid ("9000").
+// SDK's result format, "user cancelled" (6001) unless a test has set AlipayStandIn.paid ("9000");
+// then, as Alipay's server would, it first sends the payment notice to the order's notify_url.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -12,10 +13,27 @@ public class PayTask {
     /** Blocking in the real SDK, so callers run it off the main thread. */
     public String pay(String orderInfo, boolean isShowPayLoading) {
         AlipayStandIn.lastOrderInfo = orderInfo;
-        if (AlipayStandIn.paid)
+        if (AlipayStandIn.paid) {
+            notifyMerchant(orderInfo);
             return "resultStatus={9000};memo={};result={" + orderInfo + "&success=\"true\"}";
+        }
         return "resultStatus={6001};memo={用户取消};result={}";
     }
 
-    public String getVersion() { return "stand-in"; }
+    private static String field(String orderInfo, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(name + "=\"([^\"]*)\"").matcher(orderInfo);
+        return m.find() ? m.group(1) : "";
+    }
+
+    private static void notifyMerchant(String orderInfo) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(field(orderInfo, "notify_url")).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(("out_trade_no=" + field(orderInfo, "out_trade_no") + "&trade_status=TRADE_SUCCESS").getBytes("UTF-8"));
+            c.getResponseCode();
+            c.disconnect();
+        } catch (java.io.IOException e) {
+            // the notice is lost, as it can be on a real network
+        }
+    }
 }

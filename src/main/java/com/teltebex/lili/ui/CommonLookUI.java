@@ -135,9 +135,9 @@ public class CommonLookUI extends BaseUI implements View.OnClickListener {
 			params.setMargins(0, marginTop, 0, 0);
 
 			CommentTagDao DAO = DaoFatory.getCommentTagDAO(CommonLookUI.this);
-			// Tag texts come from the local tag cache, keyed by score divided by 10. If the cache
-			// has nothing under that key, only the text comment is shown.
-			ArrayList<CommentTagInfo> l=DAO.query(String.valueOf(t.data.get(0).score/10));
+			// Tag texts come from the local tag cache, keyed by the star count (score / 20). If the
+			// cache has nothing under that key, only the text comment is shown.
+			ArrayList<CommentTagInfo> l=DAO.query(String.valueOf(t.data.get(0).score/20));
 			if (l != null&&!l.isEmpty()) 
 			{
 			    for (int i=0;i<l.size();i++) 
