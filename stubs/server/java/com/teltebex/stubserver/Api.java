@@ -445,7 +445,7 @@ class Api {
 		o.ccid = (int) ccid;
 		o.pstart = clock(day, r.start);
 		o.pend = clock(day, r.end);
-		o.clzNum = (int) Math.max(1, (o.pend - o.pstart) / HOUR);
+		o.clzNum = 1; // one seat: the booked detail screens show clzNum as the number of people
 		o.price = st.slotPrice(c, r, day);
 		o.addr = pl.placeName;
 		o.lat = pl.lat;

@@ -16,6 +16,7 @@ import com.teltebex.lili.tool.DateUtil;
 import com.teltebex.lili.tool.DecimalUtil;
 import com.teltebex.lili.tool.ResourceUtil;
 import com.teltebex.lili.ui.CommonUI;
+import com.teltebex.lili.ui.OrderDetailForBookUI;
 import com.teltebex.lili.ui.OrderDetailForNowUI;
 
 import java.util.ArrayList;
@@ -143,7 +144,8 @@ public class MyOrderAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			if ((dataItem.payState == 0 || dataItem.payState == 2)&&(dataItem.orderState==4 || dataItem.orderState==5 || dataItem.orderState==6 || dataItem.orderState==7)) {
-				context.startActivity(new Intent(context, OrderDetailForNowUI.class).putExtra("orderId",dataItem.orderId));
+				// 现约的付款在现约详情页，预约的在预约详情页
+				context.startActivity(new Intent(context, dataItem.otype==1 ? OrderDetailForNowUI.class : OrderDetailForBookUI.class).putExtra("orderId",dataItem.orderId));
 			} else if (dataItem.orderState==4|| dataItem.orderState==5){
 				//评价 
 				if(dataItem.otype==1){

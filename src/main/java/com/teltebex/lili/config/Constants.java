@@ -22,12 +22,16 @@ public class Constants {
 
 	/**
 	 * 订单状态文字
-	 * 0 已取消，1 待确认（等教练确认上课），2 待上课（可取消），3 上课中，4、5 已下课（可付款、评价），6、7 已评价
+	 * -1 已取消（学员），-2 教练已取消（拒单或取消），-3 无人应答，1 待确认（等教练确认上课），2 待上课（可取消），3 上课中，4、5 已下课（可付款、评价），6 已评价，7 缺课
 	 */
 	public static String getOrderState(int orderState) {
 		switch (orderState) {
-		case 0:
+		case -1:
 			return "已取消";
+		case -2:
+			return "教练已取消";
+		case -3:
+			return "无人应答";
 		case 1:
 			return "待确认";
 		case 2:
@@ -38,8 +42,9 @@ public class Constants {
 		case 5:
 			return "已下课";
 		case 6:
-		case 7:
 			return "已评价";
+		case 7:
+			return "缺课";
 		default:
 			return "未知状态";
 		}

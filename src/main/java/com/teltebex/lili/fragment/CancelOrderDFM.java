@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.teltebex.lili.R;
 import com.teltebex.lili.event.CancelOrderEvent;
+import com.teltebex.lili.event.Event_CommonOK;
 import com.teltebex.lili.event.Event_RetryStatus;
 import com.teltebex.lili.tool.CallUtil;
 import com.teltebex.lili.tool.DialogUtil;
@@ -135,6 +136,7 @@ public class CancelOrderDFM extends DialogFragment implements OnClickListener{
 	         if(cancelOrderEvent.mBaseResult.code==0){
 	             this.dismiss();
 	             EventBus.getDefault().post(new CancelOrderEvent(AnswerFM.class, ""));//发出取消通知
+	             EventBus.getDefault().post(new Event_CommonOK());//订单详情关闭，我的订单刷新
 	         }else if(cancelOrderEvent.mBaseResult.code==6001){
 	             this.dismiss();
 	             EventBus.getDefault().post(new Event_RetryStatus());

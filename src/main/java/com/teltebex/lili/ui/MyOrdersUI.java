@@ -112,10 +112,10 @@ public class MyOrdersUI extends BaseUI implements View.OnClickListener,
 			MyOrderInfo info = (MyOrderInfo) view.findViewById(R.id.tv_sub)
 					.getTag();
 			
-			// 当前预约
+			// 当前预约，已取消（学员、教练取消或无人应答）的只能查看
 			if (info.otype == 1) {
-				startActivity(new Intent(this, OrderDetailForNowUI.class).putExtra(
-						"orderId", info.orderId));
+				startActivity(new Intent(this, info.orderState < 0 ? OrderDetailForNowLookUI.class
+						: OrderDetailForNowUI.class).putExtra("orderId", info.orderId));
 			} else {
 				// 预约预定
 				startActivity(new Intent(this, OrderDetailForBookLookUI.class)

@@ -238,7 +238,7 @@ public class OrderDetailForNowUI extends BaseUI implements
                 lay_pay.setVisibility(View.GONE);
                 line_pay.setVisibility(View.GONE);
                 lay_sub.setVisibility(View.GONE);
-                rb_coache_go.setRating(TextUtils.isEmpty(mOrderDetailInfo.coachStar) ? 0 : Float.parseFloat(mOrderDetailInfo.coachStar) / 10);
+                rb_coache_go.setRating(TextUtils.isEmpty(mOrderDetailInfo.coachStar) ? 0 : Float.parseFloat(mOrderDetailInfo.coachStar) / 20);
                 if (mOrderDetailInfo.orderState==7||  mOrderDetailInfo.orderState==6) {
                     tv_go_commit.setText("");
                 }
@@ -247,7 +247,7 @@ public class OrderDetailForNowUI extends BaseUI implements
                 lay_pay.setVisibility(View.GONE);
                 line_pay.setVisibility(View.GONE);
                 lay_sub.setVisibility(View.VISIBLE);
-                rb_coache_go.setRating(TextUtils.isEmpty(mOrderDetailInfo.coachStar) ? 0 : Float.parseFloat(mOrderDetailInfo.coachStar) / 10);
+                rb_coache_go.setRating(TextUtils.isEmpty(mOrderDetailInfo.coachStar) ? 0 : Float.parseFloat(mOrderDetailInfo.coachStar) / 20);
                 if (mOrderDetailInfo.orderState==7||  mOrderDetailInfo.orderState==6) {
                     tv_go_commit.setText("");
                 }
