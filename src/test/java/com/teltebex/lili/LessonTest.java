@@ -96,6 +96,11 @@ public class LessonTest {
     public void orderNowThenNobodyAnswers() throws Exception {
         orderNow();
         StandIns.idleUntil(() -> StandIns.mapText(main).contains("正在通知教练"));
+        for (com.baidu.mapapi.map.Marker marker : ((MapView) StandIns.shown(main, R.id.bmapView)).getMap().getMarkers()) {
+            if (StandIns.text(marker.getIcon().getView()).contains(coach.name)) {
+                assertEquals(coach.starLevel / 20f, ((android.widget.RatingBar) marker.getIcon().getView().findViewById(R.id.ratingBar)).getRating(), 0.5f);
+            }
+        }
         ShadowLooper.idleMainLooper(50, TimeUnit.SECONDS);
         StandIns.idleUntil(() -> StandIns.mapText(main).contains("无人应答"));
     }
@@ -218,6 +223,7 @@ public class LessonTest {
         StandIns.coachStep(orderId, "accept");
         main = Robolectric.buildActivity(StudentUI.class).setup().get();
         waitForScreen(AnswerFM.class, "等待上课");
+        assertEquals(coach.starLevel / 20f, ((android.widget.RatingBar) StandIns.shown(main, R.id.rb_coache)).getRating(), 0.5f);
         StandIns.coachStep(orderId, "start");
         main = Robolectric.buildActivity(StudentUI.class).setup().get();
         waitForScreen(LessStateFM.class, "上课中");

@@ -218,8 +218,11 @@ public class MainScreenTest {
     @Test
     public void deviceInfoAndCommentTagsInTheBackground() throws Exception {
         String id = UserData.getUserId(main);
+        android.content.Intent alias = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(com.teltebex.lili.service.JpushService.class.getName(), alias.getComponent().getClassName()); // left unrun: no alias yet
         StandIns.runStartedServices();
         StandIns.idleUntil(() -> server.control("students/" + id + "/device", null).contains("860000000000001"));
+        assertTrue("no push alias yet", server.control("students/" + id + "/device", null).contains("\"jpush\":\"0\""));
         StandIns.idleUntil(() -> "true".equals(UserData.read(main, "hadCommonTag")));
         assertFalse(DaoFatory.getCommentTagDAO(main).query("5").isEmpty());
     }

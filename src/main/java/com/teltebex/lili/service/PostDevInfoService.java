@@ -49,7 +49,7 @@ public class PostDevInfoService extends Service {
 		param.put("appPackName", getApplicationContext().getPackageName());//包名
 		param.put("appCode", String.valueOf(UmengUtil.getVersion(this)));//版本号
 		param.put("appVersion", UmengUtil.getVersionName(this));//版本名
-		param.put("jpush", TextUtils.isEmpty("jpushAlias") ? "0" : "1");//推送否 1是0否
+		param.put("jpush", TextUtils.isEmpty(UserData.read(this, "jpushAlias")) ? "0" : "1");//推送否 1是0否
 		param.put("imei", tm.getDeviceId());//imei号
 		param.put("imsi", tm.getSubscriberId());//imsi号
 		param.put("deviceType", android.os.Build.MODEL);//设备类型

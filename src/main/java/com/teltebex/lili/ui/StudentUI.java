@@ -220,7 +220,7 @@ public class StudentUI extends BaseActivity implements View.OnClickListener {
             TeacherInfo tinfo = new TeacherInfo();
             tinfo.headIcon = t.data.orderVo.coachImg;
             tinfo.name = t.data.orderVo.coachName;
-            tinfo.starLevel = (int) t.data.orderVo.cstart;
+            tinfo.starLevel = TextUtils.isEmpty(t.data.orderVo.coachStar) ? 0 : Float.parseFloat(t.data.orderVo.coachStar);
             tinfo.phoneNum = t.data.orderVo.coachMobile;
             tinfo.carLevel = t.data.orderVo.carImg;
             tinfo.carType = t.data.orderVo.carName;
