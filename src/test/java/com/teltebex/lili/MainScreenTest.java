@@ -229,10 +229,12 @@ public class MainScreenTest {
 
     @Test
     public void secondBackWithinTwoSecondsExits() throws Exception {
+        SettingUI other = Robolectric.buildActivity(SettingUI.class).setup().get();
         main.onBackPressed();
         assertEquals("再按一次退出程序", StandIns.toast().trim());
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+        StandIns.idleUntil(other::isFinishing); // the exit broadcast closes every screen
     }
 }
