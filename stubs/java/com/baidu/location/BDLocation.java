@@ -37,9 +37,4 @@ public class BDLocation {
     public String getStreetNumber() {
         return streetNumber;
     }
-
-    @Override
-    public String toString() {
-        return latitude + "," + longitude + " " + city + district + street + streetNumber;
-    }
 }

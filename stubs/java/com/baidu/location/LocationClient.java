@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK: the device's location. The position is the Java system
 // property lili.location "lat,lng" (default 39.915,116.404), read at each fix; the address is the
-// nearest place of the places file. A fix is delivered on the main thread after start() and each
-// requestLocation(); the stand-in does not repeat fixes by itself (scanSpan is kept, not used).
+// nearest place of the places file. A fix is delivered on the main thread after start(); the
+// stand-in does not repeat fixes by itself.
 package com.baidu.location;
 
 import android.content.Context;
@@ -17,8 +17,6 @@ import java.util.List;
 public class LocationClient {
     public static final String POSITION_PROPERTY = "lili.location";
     public static final double DEFAULT_LAT = 39.915, DEFAULT_LNG = 116.404;
-
-    private static final List<LocationClient> STARTED = new ArrayList<LocationClient>();
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
@@ -39,24 +37,11 @@ public class LocationClient {
     public void start() {
         if (started) return;
         started = true;
-        synchronized (STARTED) {
-            STARTED.add(this);
-        }
         deliver();
     }
 
     public void stop() {
         started = false;
-        synchronized (STARTED) {
-            STARTED.remove(this);
-        }
-    }
-
-    /** Asks for a fix now: 0 when one will be delivered, 1 when the client is not started. */
-    public int requestLocation() {
-        if (!started) return 1;
-        deliver();
-        return 0;
     }
 
     private void deliver() {
@@ -88,16 +73,5 @@ public class LocationClient {
         Places.Place p = withAddress ? Places.nearest(new LatLng(lat, lng)) : null;
         return p == null ? new BDLocation(lat, lng, null, null, null, null)
                 : new BDLocation(lat, lng, p.city, p.district, p.street, p.streetNumber);
-    }
-
-    // ---- test hook (stand-in only) ----
-
-    /** The device moved (lili.location changed): every started client gets a new fix. */
-    public static void deliverFixToAll() {
-        List<LocationClient> clients;
-        synchronized (STARTED) {
-            clients = new ArrayList<LocationClient>(STARTED);
-        }
-        for (LocationClient c : clients) c.deliver();
     }
 }

@@ -2,20 +2,12 @@
 package com.baidu.location;
 
 public class LocationClientOption {
-    boolean openGps, needAddress;
-    String coorType = "gcj02";
-    int scanSpan;
+    boolean needAddress;
 
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
-    }
-
-    public void setScanSpan(int scanSpan) {
-        this.scanSpan = scanSpan;
     }
 
     public void setIsNeedAddress(boolean needAddress) {

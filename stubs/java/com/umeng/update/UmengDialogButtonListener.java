@@ -1,6 +1,5 @@
-// Stand-in for the Umeng update SDK's update-dialog button listener (never called: no dialog shows).
+// Stand-in for the Umeng update SDK's update-dialog button listener type (the app only passes null).
 package com.umeng.update;
 
 public interface UmengDialogButtonListener {
-    void onClick(int status);
 }

@@ -1,10 +1,5 @@
-// Stand-in for the Umeng update SDK's download progress listener (never called: nothing downloads).
+// Stand-in for the Umeng update SDK's download progress listener type (the app only passes null).
 package com.umeng.update;
 
 public interface UmengDownloadListener {
-    void OnDownloadStart();
-
-    void OnDownloadUpdate(int progress);
-
-    void OnDownloadEnd(int result, String file);
 }

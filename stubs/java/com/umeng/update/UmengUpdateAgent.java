@@ -8,9 +8,6 @@ import android.os.Looper;
 
 public class UmengUpdateAgent {
     private static volatile UmengUpdateListener updateListener;
-    private static volatile UmengDownloadListener downloadListener;
-    private static volatile UmengDialogButtonListener dialogListener;
-    private static volatile boolean autoPopup = true;
 
     public static void setUpdateOnlyWifi(boolean onlyWifi) { }
 
@@ -18,19 +15,17 @@ public class UmengUpdateAgent {
 
     public static void setDeltaUpdate(boolean delta) { }
 
-    public static void setUpdateAutoPopup(boolean popup) { autoPopup = popup; }
+    public static void setUpdateAutoPopup(boolean popup) { }
 
     public static void setUpdateListener(UmengUpdateListener listener) { updateListener = listener; }
 
-    public static void setDownloadListener(UmengDownloadListener listener) { downloadListener = listener; }
+    public static void setDownloadListener(UmengDownloadListener listener) { }
 
-    public static void setDialogListener(UmengDialogButtonListener listener) { dialogListener = listener; }
+    public static void setDialogListener(UmengDialogButtonListener listener) { }
 
     public static void update(Context context) { answerNoUpdate(); }
 
     public static void forceUpdate(Context context) { answerNoUpdate(); }
-
-    public static void silentUpdate(Context context) { answerNoUpdate(); }
 
     /** Nothing to show: the stand-in never reports an update. */
     public static void showUpdateDialog(Context context, UpdateResponse response) { }

@@ -1,10 +1,5 @@
-// Stand-in for the Umeng update SDK's description of an available update.
+// Stand-in for the Umeng update SDK's description of an available update (the app only passes it on).
 package com.umeng.update;
 
 public class UpdateResponse {
-    public boolean hasUpdate;
-    public String version;
-    public String updateLog;
-    public String path;
-    public String size;
 }

@@ -15,23 +15,15 @@ public class JPushInterface {
     public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
-    private static volatile boolean debug;
-    private static volatile boolean inited;
-    private static volatile String alias;
+    public static void setDebugMode(boolean on) { }
 
-    public static void setDebugMode(boolean on) { debug = on; }
-
-    public static void init(Context context) { inited = true; }
+    public static void init(Context context) { }
 
     public static void onResume(Context context) { }
 
     public static void onPause(Context context) { }
 
-    /** The alias last set (for a run or test to read). */
-    public static String getAlias() { return alias; }
-
     public static void setAlias(Context context, final String newAlias, final TagAliasCallback callback) {
-        alias = newAlias;
         if (callback == null) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override public void run() { callback.gotResult(0, newAlias, Collections.<String>emptySet()); }

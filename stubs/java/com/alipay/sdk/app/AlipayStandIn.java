@@ -4,8 +4,6 @@ package com.alipay.sdk.app;
 public final class AlipayStandIn {
     /** FOR TESTS ONLY: true makes PayTask.pay answer paid (resultStatus 9000). The app never sets it. */
     public static volatile boolean paid;
-    /** The order string last passed to PayTask.pay (for tests to read). */
-    public static volatile String lastOrderInfo;
 
     private AlipayStandIn() { }
 }

@@ -6,13 +6,10 @@ package com.alipay.sdk.app;
 import android.app.Activity;
 
 public class PayTask {
-    private final Activity activity;
-
-    public PayTask(Activity activity) { this.activity = activity; }
+    public PayTask(Activity activity) { }
 
     /** Blocking in the real SDK, so callers run it off the main thread. */
     public String pay(String orderInfo, boolean isShowPayLoading) {
-        AlipayStandIn.lastOrderInfo = orderInfo;
         if (AlipayStandIn.paid) {
             notifyMerchant(orderInfo);
             return "resultStatus={9000};memo={};result={" + orderInfo + "&success=\"true\"}";

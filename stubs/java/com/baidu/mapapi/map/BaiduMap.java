@@ -156,10 +156,6 @@ public class BaiduMap {
         return markers;
     }
 
-    public boolean isMapLoaded() {
-        return loaded;
-    }
-
     /** A tap on a marker that is on the map: the marker click listener's answer, false if none. */
     public boolean performMarkerClick(Marker marker) {
         if (marker == null || !overlays.contains(marker)) throw new IllegalArgumentException("marker is not on this map");

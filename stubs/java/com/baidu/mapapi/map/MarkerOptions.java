@@ -8,9 +8,6 @@ import com.baidu.mapapi.model.LatLng;
 public final class MarkerOptions extends OverlayOptions {
     private LatLng position;
     private BitmapDescriptor icon;
-    private int zIndex;
-    private float anchorX = 0.5f, anchorY = 1f;
-    private boolean draggable;
     private Bundle extraInfo;
 
     public MarkerOptions position(LatLng position) {
@@ -25,18 +22,14 @@ public final class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public MarkerOptions anchor(float x, float y) {
-        anchorX = x;
-        anchorY = y;
         return this;
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
@@ -49,7 +42,6 @@ public final class MarkerOptions extends OverlayOptions {
     Overlay build() {
         if (position == null) throw new IllegalStateException("marker's position can not be null");
         Marker m = new Marker(position, icon);
-        m.zIndex = zIndex;
         m.extraInfo = extraInfo;
         return m;
     }

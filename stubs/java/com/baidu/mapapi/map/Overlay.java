@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 public abstract class Overlay {
     BaiduMap map;
-    int zIndex;
     Bundle extraInfo;
 
     /** Takes the overlay off its map. */

@@ -22,9 +22,4 @@ public class LatLng {
         long a = Double.doubleToLongBits(latitude), b = Double.doubleToLongBits(longitude);
         return (int) (a ^ (a >>> 32)) * 31 + (int) (b ^ (b >>> 32));
     }
-
-    @Override
-    public String toString() {
-        return "latitude: " + latitude + ", longitude: " + longitude;
-    }
 }

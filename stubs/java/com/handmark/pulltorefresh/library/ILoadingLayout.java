@@ -3,10 +3,4 @@ package com.handmark.pulltorefresh.library;
 
 public interface ILoadingLayout {
     void setLastUpdatedLabel(CharSequence label);
-
-    void setPullLabel(CharSequence pullLabel);
-
-    void setRefreshingLabel(CharSequence refreshingLabel);
-
-    void setReleaseLabel(CharSequence releaseLabel);
 }

@@ -3,7 +3,7 @@
 // real vertical drag at the top / bottom of the content, from setRefreshing(), or from pullDown() /
 // pullUp() (a simulated gesture); they call OnRefreshListener.onRefresh or OnRefreshListener2
 // .onPullDownToRefresh / onPullUpToRefresh, as the Mode allows; onRefreshComplete() ends them.
-// The Mode comes from setMode or the layout attribute ptrMode (default PULL_FROM_START).
+// The Mode comes from the layout attribute ptrMode (default PULL_FROM_START).
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -24,8 +24,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         private final int value;
 
         Mode(int value) { this.value = value; }
-
-        public int getIntValue() { return value; }
 
         public static Mode getDefault() { return PULL_FROM_START; }
 
@@ -58,20 +56,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final T refreshableView;
     private final LoadingView header, footer;
     private Mode mode = Mode.getDefault();
-    private Mode currentMode = Mode.PULL_FROM_START;
     private boolean refreshing;
     private OnRefreshListener<T> listener;
     private OnRefreshListener2<T> listener2;
     private float downY;
     private int dragDir; // 1 pulling down at the start, -1 pulling up at the end, 0 none
     private final int touchSlop, pullThreshold;
-
-    public PullToRefreshBase(Context context) { this(context, (AttributeSet) null); }
-
-    public PullToRefreshBase(Context context, Mode mode) {
-        this(context, (AttributeSet) null);
-        setMode(mode);
-    }
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -104,13 +94,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public final T getRefreshableView() { return refreshableView; }
 
-    public final Mode getMode() { return mode; }
-
-    public final void setMode(Mode mode) { this.mode = mode == null ? Mode.getDefault() : mode; }
-
-    /** The direction of the refresh running or last run. */
-    public final Mode getCurrentMode() { return currentMode; }
-
     public final boolean isRefreshing() { return refreshing; }
 
     public final void setOnRefreshListener(OnRefreshListener<T> l) { listener = l; listener2 = null; }
@@ -120,16 +103,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public ILoadingLayout getLoadingLayoutProxy() {
         return new ILoadingLayout() {
             @Override public void setLastUpdatedLabel(CharSequence s) { header.setSub(s); footer.setSub(s); }
-            @Override public void setPullLabel(CharSequence s) { header.pull = s; footer.pull = s; }
-            @Override public void setRefreshingLabel(CharSequence s) { header.loading = s; footer.loading = s; }
-            @Override public void setReleaseLabel(CharSequence s) { header.release = s; footer.release = s; }
         };
     }
 
     /** Starts a refresh as if pulled from the start (at once, calling the listener), unless one runs. */
-    public final void setRefreshing() { setRefreshing(true); }
-
-    public final void setRefreshing(boolean doScroll) {
+    public final void setRefreshing() {
         if (!refreshing) startRefresh(mode == Mode.PULL_FROM_END ? Mode.PULL_FROM_END : Mode.PULL_FROM_START);
     }
 
@@ -155,7 +133,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     private void startRefresh(Mode from) {
         refreshing = true;
-        currentMode = from;
         (from == Mode.PULL_FROM_END ? footer : header).show(LoadingView.LOADING);
         if (listener != null) listener.onRefresh(this);
         else if (listener2 != null) {
@@ -210,7 +187,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /** Header / footer: a label and an optional sub-label, shown only while pulling or refreshing. */
     static final class LoadingView extends LinearLayout {
         static final int PULL = 0, RELEASE = 1, LOADING = 2;
-        CharSequence pull = "下拉刷新", release = "松开刷新", loading = "正在加载...";
+        final CharSequence pull = "下拉刷新", release = "松开刷新", loading = "正在加载...";
         private final TextView label, sub;
 
         LoadingView(Context context) {

@@ -1,5 +1,5 @@
 // Stand-in for the PullToRefresh library's list: a PullToRefreshBase around a plain ListView, usable
-// from layouts. List members (adapter, item click, scroll listener, last-item-visible) go to the list.
+// from layouts. List members (item click, scroll listener, last-item-visible) go to the list.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -15,11 +15,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     private OnLastItemVisibleListener lastItemVisibleListener;
     private boolean lastItemVisible;
 
-    public PullToRefreshListView(Context context) { super(context); }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) { super(context, attrs); }
-
-    public PullToRefreshListView(Context context, Mode mode) { super(context, mode); }
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
@@ -63,13 +59,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
                 && last.getBottom() <= lv.getHeight() - lv.getPaddingBottom();
     }
 
-    public void setAdapter(ListAdapter adapter) { getRefreshableView().setAdapter(adapter); }
-
     public void setOnItemClickListener(AdapterView.OnItemClickListener l) { getRefreshableView().setOnItemClickListener(l); }
 
     public void setOnScrollListener(AbsListView.OnScrollListener l) { scrollListener = l; }
 
     public void setOnLastItemVisibleListener(OnLastItemVisibleListener l) { lastItemVisibleListener = l; }
-
-    public void setEmptyView(View emptyView) { getRefreshableView().setEmptyView(emptyView); }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Universal Image Loader's per-display options (placeholders, caching, decoding, displayer).
+// Stand-in for Universal Image Loader's per-display options (placeholders, memory caching, decoding,
+// displayer; network images always go to the disk cache).
 package com.nostra13.universalimageloader.core;
 
 import android.graphics.Bitmap;
@@ -7,7 +8,7 @@ import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 
 public final class DisplayImageOptions {
     private final int imageResOnLoading, imageResForEmptyUri, imageResOnFail;
-    private final boolean cacheInMemory, cacheOnDisk;
+    private final boolean cacheInMemory;
     private final Bitmap.Config bitmapConfig;
     private final BitmapDisplayer displayer;
 
@@ -16,7 +17,6 @@ public final class DisplayImageOptions {
         imageResForEmptyUri = b.imageResForEmptyUri;
         imageResOnFail = b.imageResOnFail;
         cacheInMemory = b.cacheInMemory;
-        cacheOnDisk = b.cacheOnDisk;
         bitmapConfig = b.bitmapConfig;
         displayer = b.displayer;
     }
@@ -32,8 +32,6 @@ public final class DisplayImageOptions {
 
     public boolean isCacheInMemory() { return cacheInMemory; }
 
-    public boolean isCacheOnDisk() { return cacheOnDisk; }
-
     public Bitmap.Config getBitmapConfig() { return bitmapConfig; }
 
     /** Null: the bitmap is set as it is. */
@@ -41,7 +39,7 @@ public final class DisplayImageOptions {
 
     public static class Builder {
         private int imageResOnLoading, imageResForEmptyUri, imageResOnFail;
-        private boolean cacheInMemory = true, cacheOnDisk = true;
+        private boolean cacheInMemory = true;
         private Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
         private BitmapDisplayer displayer;
 
@@ -52,9 +50,6 @@ public final class DisplayImageOptions {
         public Builder showImageOnFail(int imageRes) { imageResOnFail = imageRes; return this; }
 
         public Builder cacheInMemory(boolean cache) { cacheInMemory = cache; return this; }
-
-        /** Applies to network images; local files are read in place. */
-        public Builder cacheOnDisk(boolean cache) { cacheOnDisk = cache; return this; }
 
         public Builder bitmapConfig(Bitmap.Config config) { if (config != null) bitmapConfig = config; return this; }
 

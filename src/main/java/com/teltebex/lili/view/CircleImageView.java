@@ -41,18 +41,9 @@ public class CircleImageView extends ImageView {
 	private Drawable mDrawnDrawable;
 	private Bitmap mDrawnBitmap;
 
-	public CircleImageView(Context context) {
-		super(context);
-		init();
-	}
-
 	public CircleImageView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
+		super(context, attrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView);
 		mBorderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_civ_border_width, 0);
 		mBorderColor = a.getColor(R.styleable.CircleImageView_civ_border_color, Color.BLACK);
 		mBorderOverlay = a.getBoolean(R.styleable.CircleImageView_civ_border_overlay, false);

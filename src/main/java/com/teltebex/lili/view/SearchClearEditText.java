@@ -20,11 +20,6 @@ public class SearchClearEditText extends EditText {
 	private Drawable mClearDrawable;
 	private AfterTextChanged mAfterTextChanged = null;
 
-	public SearchClearEditText(Context context) {
-		super(context);
-		init();
-	}
-
 	public SearchClearEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

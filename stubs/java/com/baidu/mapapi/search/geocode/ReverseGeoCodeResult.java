@@ -6,7 +6,7 @@ import com.baidu.mapapi.search.core.SearchResult;
 
 public class ReverseGeoCodeResult extends SearchResult {
     public static class AddressComponent {
-        public String city, district, street, streetNumber;
+        public String district, street, streetNumber;
     }
 
     private final AddressComponent addressDetail;
@@ -17,7 +17,6 @@ public class ReverseGeoCodeResult extends SearchResult {
             addressDetail = null;
         } else {
             addressDetail = new AddressComponent();
-            addressDetail.city = place.city;
             addressDetail.district = place.district;
             addressDetail.street = place.street;
             addressDetail.streetNumber = place.streetNumber;

@@ -2,7 +2,6 @@
 package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.utils.DistanceUtil;
 
 import java.util.Collections;
 import java.util.List;
@@ -17,12 +16,5 @@ public class DrivingRouteLine {
     /** The route's points, the start first and the end last. */
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    /** Length in metres. */
-    public int getDistance() {
-        double d = 0;
-        for (int i = 1; i < points.size(); i++) d += DistanceUtil.getDistance(points.get(i - 1), points.get(i));
-        return (int) Math.round(d);
     }
 }

@@ -9,6 +9,4 @@ public class ImageSize {
     public int getWidth() { return width; }
 
     public int getHeight() { return height; }
-
-    @Override public String toString() { return width + "x" + height; }
 }

@@ -2,7 +2,6 @@
 package com.nostra13.universalimageloader.core.imageaware;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 
 public interface ImageAware {
@@ -19,8 +18,6 @@ public interface ImageAware {
 
     /** Identifies the target, so a reused view drops the answer of its older request. */
     int getId();
-
-    boolean setImageDrawable(Drawable drawable);
 
     boolean setImageBitmap(Bitmap bitmap);
 }

@@ -2,7 +2,6 @@
 package com.nostra13.universalimageloader.core.imageaware;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -39,13 +38,6 @@ public class ImageViewAware implements ImageAware {
     @Override public boolean isCollected() { return ref.get() == null; }
 
     @Override public int getId() { return id; }
-
-    @Override public boolean setImageDrawable(Drawable drawable) {
-        ImageView v = ref.get();
-        if (v == null) return false;
-        v.setImageDrawable(drawable);
-        return true;
-    }
 
     @Override public boolean setImageBitmap(Bitmap bitmap) {
         ImageView v = ref.get();

@@ -9,18 +9,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class PauseOnScrollListener implements AbsListView.OnScrollListener {
     private final ImageLoader imageLoader;
     private final boolean pauseOnScroll, pauseOnFling;
-    private final AbsListView.OnScrollListener external;
 
     public PauseOnScrollListener(ImageLoader imageLoader, boolean pauseOnScroll, boolean pauseOnFling) {
-        this(imageLoader, pauseOnScroll, pauseOnFling, null);
-    }
-
-    public PauseOnScrollListener(ImageLoader imageLoader, boolean pauseOnScroll, boolean pauseOnFling,
-            AbsListView.OnScrollListener customListener) {
         this.imageLoader = imageLoader;
         this.pauseOnScroll = pauseOnScroll;
         this.pauseOnFling = pauseOnFling;
-        this.external = customListener;
     }
 
     @Override
@@ -28,11 +21,9 @@ public class PauseOnScrollListener implements AbsListView.OnScrollListener {
         if (scrollState == SCROLL_STATE_IDLE) imageLoader.resume();
         else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) { if (pauseOnScroll) imageLoader.pause(); }
         else if (scrollState == SCROLL_STATE_FLING) { if (pauseOnFling) imageLoader.pause(); }
-        if (external != null) external.onScrollStateChanged(view, scrollState);
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (external != null) external.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the old WeChat SDK's payment request (fields as the app sets them).
 package com.tencent.mm.sdk.modelpay;
 
-import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public class PayReq extends BaseReq {
@@ -12,9 +11,6 @@ public class PayReq extends BaseReq {
     public String timeStamp;
     public String packageValue;
     public String sign;
-    public String extData;
-
-    @Override public int getType() { return ConstantsAPI.COMMAND_PAY_BY_WX; }
 
     @Override public boolean checkArgs() { return prepayId != null && prepayId.length() > 0; }
 }

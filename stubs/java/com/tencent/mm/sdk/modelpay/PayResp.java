@@ -5,9 +5,5 @@ import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class PayResp extends BaseResp {
-    public String prepayId;
-    public String returnKey;
-    public String extData;
-
     @Override public int getType() { return ConstantsAPI.COMMAND_PAY_BY_WX; }
 }

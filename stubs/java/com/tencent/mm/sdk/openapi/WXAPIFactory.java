@@ -8,6 +8,6 @@ public final class WXAPIFactory {
 
     /** The context is only kept: the app calls this from an Application field initializer. */
     public static IWXAPI createWXAPI(Context context, String appId) {
-        return new WXPayStandIn.Api(context, appId);
+        return new WXPayStandIn.Api(context);
     }
 }

@@ -18,34 +18,21 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 public final class WXPayStandIn {
     /** FOR TESTS ONLY: true makes the next payments answer paid (errCode 0). The app never sets it. */
     public static volatile boolean paid;
-    /** The last payment request sent (for tests to read). */
-    public static volatile PayReq lastReq;
 
     static final String EXTRA_TYPE = "_wxstandin_command_type";
     static final String EXTRA_ERR_CODE = "_wxstandin_err_code";
-    static final String EXTRA_ERR_STR = "_wxstandin_err_str";
-    static final String EXTRA_TRANSACTION = "_wxstandin_transaction";
-    static final String EXTRA_PREPAY_ID = "_wxstandin_prepay_id";
-    static final String EXTRA_EXT_DATA = "_wxstandin_ext_data";
 
     private WXPayStandIn() { }
 
     static final class Api implements IWXAPI {
         private final Context context;
-        private volatile String appId;
 
-        Api(Context context, String appId) { this.context = context; this.appId = appId; }
+        Api(Context context) { this.context = context; }
 
-        @Override public boolean registerApp(String id) { appId = id; return true; }
-
-        @Override public void unregisterApp() { appId = null; }
-
-        @Override public boolean isWXAppInstalled() { return true; }
+        @Override public boolean registerApp(String id) { return true; }
 
         @Override public boolean sendReq(BaseReq req) {
             if (!(req instanceof PayReq) || !req.checkArgs()) return false;
-            final PayReq pay = (PayReq) req;
-            lastReq = pay;
             final boolean ok = paid;
             final Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
             final String pkg = app.getPackageName();
@@ -54,10 +41,6 @@ public final class WXPayStandIn {
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             it.putExtra(EXTRA_TYPE, ConstantsAPI.COMMAND_PAY_BY_WX);
             it.putExtra(EXTRA_ERR_CODE, ok ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL);
-            it.putExtra(EXTRA_ERR_STR, ok ? null : "user cancelled");
-            it.putExtra(EXTRA_TRANSACTION, pay.transaction);
-            it.putExtra(EXTRA_PREPAY_ID, pay.prepayId);
-            it.putExtra(EXTRA_EXT_DATA, pay.extData);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override public void run() { app.startActivity(it); }
             });
@@ -69,10 +52,6 @@ public final class WXPayStandIn {
             if (intent.getIntExtra(EXTRA_TYPE, 0) != ConstantsAPI.COMMAND_PAY_BY_WX) return false;
             PayResp resp = new PayResp();
             resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
-            resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
-            resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
-            resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
-            resp.extData = intent.getStringExtra(EXTRA_EXT_DATA);
             handler.onResp(resp);
             return true;
         }

@@ -6,13 +6,11 @@ package com.teltebex.lili.pay.alibaba;
  */
 public class AliPayResultEvent {
     private String resultStatus = "";
-    private String memo = "";
     private String result = "";
 
     public AliPayResultEvent(String rawResult) {
         if (rawResult == null) return;
         resultStatus = field(rawResult, "resultStatus", false);
-        memo = field(rawResult, "memo", false);
         result = field(rawResult, "result", true);
     }
 
@@ -29,12 +27,5 @@ public class AliPayResultEvent {
 
     public String getResultStatus() { return resultStatus; }
 
-    public String getMemo() { return memo; }
-
     public String getResult() { return result; }
-
-    @Override
-    public String toString() {
-        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
-    }
 }
