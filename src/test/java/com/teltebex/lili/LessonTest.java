@@ -15,7 +15,6 @@ import com.teltebex.lili.fragment.AnswerFM;
 import com.teltebex.lili.fragment.LessStateFM;
 import com.teltebex.lili.fragment.PayOrderFM;
 import com.teltebex.lili.fragment.StudentFragment;
-import com.teltebex.lili.ui.OrderConfirmUI;
 import com.teltebex.lili.ui.ServiceUI;
 import com.teltebex.lili.ui.StudentUI;
 import com.teltebex.lili.view.SearchClearEditText;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPendingIntent;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowPendingIntent;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
