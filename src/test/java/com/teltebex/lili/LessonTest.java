@@ -1,6 +1,5 @@
 package com.teltebex.lili;
 
-import android.app.DialogFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -135,17 +134,9 @@ public class LessonTest {
         assertEquals(-1, orderState(orderId));
     }
 
-    /** A push that the app, being in front, shows in LessStateWarnDFM; the user confirms it. */
+    /** A coach-side step whose push the app, being in front, shows in LessStateWarnDFM; the user confirms it. */
     private void confirmPush(String orderId, String step) throws Exception {
-        confirmShownPush(StandIns.coachStep(orderId, step).get("message").getAsString());
-    }
-
-    private void confirmShownPush(String message) throws Exception {
-        StandIns.idleUntil(() -> main.getFragmentManager().findFragmentByTag("LessStateWarnDFM") != null);
-        DialogFragment warn = (DialogFragment) main.getFragmentManager().findFragmentByTag("LessStateWarnDFM");
-        assertTrue(StandIns.text(warn.getView()).contains(message));
-        warn.getView().findViewById(R.id.tv_ok).performClick();
-        StandIns.idleUntil(() -> main.getFragmentManager().findFragmentByTag("LessStateWarnDFM") == null);
+        StandIns.confirmShownPush(main, StandIns.coachStep(orderId, step).get("message").getAsString());
     }
 
     @Test
@@ -173,7 +164,7 @@ public class LessonTest {
         java.util.Map<String, String> scores = new java.util.HashMap<>();
         scores.put("scores", "80,70,90,60,85");
         server.control("orders/" + orderId + "/grade", scores);
-        confirmShownPush(started);
+        StandIns.confirmShownPush(main, started);
         waitForScreen(LessStateFM.class, "上课中");
         StandIns.idleUntil(() -> StandIns.shown(main, R.id.lay_go_his) != null); // my skills have scores
 

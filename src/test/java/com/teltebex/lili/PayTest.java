@@ -130,10 +130,7 @@ public class PayTest {
         main = Robolectric.buildActivity(StudentUI.class).setup().get();
         StandIns.idleUntil(() -> content() instanceof LessStateFM && content().getView() != null);
         String message = StandIns.coachStep(orderId, "end").get("message").getAsString();
-        StandIns.idleUntil(() -> main.getFragmentManager().findFragmentByTag("LessStateWarnDFM") != null);
-        DialogFragment warn = (DialogFragment) main.getFragmentManager().findFragmentByTag("LessStateWarnDFM");
-        assertTrue(StandIns.text(warn.getView()).contains(message));
-        warn.getView().findViewById(R.id.tv_ok).performClick();
+        StandIns.confirmShownPush(main, message);
         StandIns.idleUntil(() -> StandIns.dialog().contains("去支付"));
     }
 

@@ -133,6 +133,15 @@ public final class StandIns {
         return answer;
     }
 
+    /** The user confirms the push that the app, being in front, shows in LessStateWarnDFM. */
+    public static void confirmShownPush(Activity main, String message) throws Exception {
+        idleUntil(() -> main.getFragmentManager().findFragmentByTag("LessStateWarnDFM") != null);
+        android.app.DialogFragment warn = (android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("LessStateWarnDFM");
+        org.junit.Assert.assertTrue(text(warn.getView()).contains(message));
+        warn.getView().findViewById(R.id.tv_ok).performClick();
+        idleUntil(() -> main.getFragmentManager().findFragmentByTag("LessStateWarnDFM") == null);
+    }
+
     /** What the map shown on the activity draws: the text of each marker's view. */
     public static String mapText(Activity activity) {
         StringBuilder sb = new StringBuilder();
