@@ -205,10 +205,11 @@ public class DrawerTest {
         PullToRefreshListView list = (PullToRefreshListView) open(wallet, R.id.lay_content, JuanUI.class)
                 .findViewById(R.id.listView);
         StandIns.idleUntil(() -> rows(list).size() == 10);
-        assertTrue(rows(list).get(1), rows(list).get(1).startsWith("20元\n新人立减券\n满100元可用\n限科目二、科目三\n领取时间："));
+        assertTrue(rows(list).get(1), rows(list).get(1).startsWith("20.0元\n新人立减券\n满100元可用\n限科目二、科目三\n领取时间："));
         assertTrue(list.pullUp());
         StandIns.idleUntil(() -> rows(list).size() == 11);
-        assertTrue(rows(list).get(10), rows(list).get(10).matches("12元\n预约练车券\n满200元可用\n限预约订单\n领取时间：2026年10月12日 .*\n有效期：30天\n"));
+        assertTrue(rows(list).toString(), rows(list).stream().anyMatch(row -> row.startsWith("8.8元\n夜间练车券")));
+        assertTrue(rows(list).get(10), rows(list).get(10).matches("12.0元\n预约练车券\n满200元可用\n限预约订单\n领取时间：2026年10月12日 .*\n有效期：30天\n"));
     }
 
     private static void assertPage(NoteUI page, String title, String url) {

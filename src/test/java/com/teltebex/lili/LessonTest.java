@@ -128,6 +128,11 @@ public class LessonTest {
         dialog.findViewById(R.id.btn_sure).performClick();
         assertTrue(StandIns.dialog().contains("请选择取消订单理由"));
         ShadowDialog.getLatestDialog().dismiss();
+        dialog.findViewById(R.id.tv_call).performClick(); // the hotline's phone screen comes in front, then back
+        assertEquals("tel:400-000-0000", StandIns.nextStarted(main).getDataString());
+        android.app.Instrumentation phone = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnStop(main);
+        phone.callActivityOnStart(main);
         dialog.findViewById(R.id.rb_not_want).performClick();
         dialog.findViewById(R.id.btn_sure).performClick();
         waitForScreen(StudentFragment.class, "");

@@ -228,7 +228,7 @@ public class OrdersTest {
         coach(nowOrder(me), "accept");
         MyOrdersUI ui = orders(1);
         OrderDetailForNowUI detail = open(OrderDetailForNowUI.class, tap(ui, 0, false));
-        shown(detail, "更多");
+        assertTrue("the total's label", shown(detail, "更多").contains("|费用|"));
         detail.findViewById(R.id.actionbar_right).performClick();
         PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         more.getContentView().findViewById(R.id.tv_lessover).performClick();
@@ -239,7 +239,8 @@ public class OrdersTest {
 
         StandIns.idleUntil(detail::isFinishing);
         StandIns.idleUntil(() -> row(list(ui), 0).endsWith("|已取消|"));
-        assertTrue(shown(open(OrderDetailForNowLookUI.class, tap(ui, 0, false)), "王建国").startsWith("|订单详情|订单状态|已取消|"));
+        String look = shown(open(OrderDetailForNowLookUI.class, tap(ui, 0, false)), "王建国");
+        assertTrue(look, look.startsWith("|订单详情|订单状态|已取消|") && look.contains("|费用|"));
     }
 
     @Test

@@ -87,9 +87,9 @@ public class PayTest {
     /** The WeChat answer screen that the WeChat app starts with its answer, as the system would. */
     private void wxAnswer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StandIns.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        StandIns.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null && new android.content.ComponentName(app,
+                WXPayEntryActivity.class).equals(shadowOf(app).peekNextStartedActivity().getComponent()));
         Intent answer = shadowOf(app).getNextStartedActivity();
-        assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
         assertTrue(entry.isFinishing());
     }
@@ -148,6 +148,7 @@ public class PayTest {
         wxAnswer();
         StandIns.idleUntil(() -> !pay.isAdded());
         assertTrue("the lesson screen no longer asks to pay", StandIns.shown(main, R.id.tv_pay) == null);
+        assertTrue("paid on the server", server.control("orders/" + orderId, null).contains("\"payState\":1"));
     }
 
     /** Hears the event a submitted rating posts. */
@@ -169,10 +170,10 @@ public class PayTest {
         CommonUI rate = Robolectric.buildActivity(CommonUI.class, intent).setup().get();
         LinearLayout tags = (LinearLayout) rate.findViewById(R.id.rg_apprasie);
         StandIns.idleUntil(() -> tags.getChildCount() > 0); // the tag cache was empty: fetched
-        ((RatingBar) rate.findViewById(R.id.rb_apprasie)).setRating(4);
-        List<com.teltebex.lili.model.CommentTagInfo> four = com.teltebex.lili.dao.DaoFatory.getCommentTagDAO(rate).query("4");
-        assertEquals(four.size(), tags.getChildCount());
-        assertEquals(four.get(0).tag, ((CheckBox) tags.getChildAt(0)).getText().toString());
+        ((RatingBar) rate.findViewById(R.id.rb_apprasie)).setRating(3);
+        List<com.teltebex.lili.model.CommentTagInfo> three = com.teltebex.lili.dao.DaoFatory.getCommentTagDAO(rate).query("3");
+        assertEquals(three.size(), tags.getChildCount());
+        assertEquals(three.get(0).tag, ((CheckBox) tags.getChildAt(0)).getText().toString());
         rate.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择评分项", StandIns.toast().trim());
 
@@ -187,8 +188,9 @@ public class PayTest {
 
         Intent look = new Intent(main, CommonLookUI.class).putExtras(intent.getExtras());
         CommonLookUI seen = Robolectric.buildActivity(CommonLookUI.class, look).setup().get();
-        StandIns.idleUntil(() -> StandIns.text(seen.findViewById(R.id.lay_reason)).contains(four.get(0).tag));
+        StandIns.idleUntil(() -> StandIns.text(seen.findViewById(R.id.lay_reason)).contains(three.get(0).tag));
         assertTrue(StandIns.text(seen.findViewById(R.id.lay_reason)).contains("耐心细致"));
+        assertEquals("my rating, not the coach's", 3f, ((RatingBar) seen.findViewById(R.id.rb_apprasie)).getRating(), 0f);
     }
 
     @Test

@@ -470,6 +470,7 @@ class Api {
 		o.payState = PAYING;
 		if (method.equals("weixin")) {
 			String prepay = "wx" + md5(pay.payId).substring(0, 24);
+			st.payments.put(prepay, pay); // WeChat's notice names the payment by its prepay id
 			JsonObject r = ok(obj("prepay_id", prepay, "orderId", pay.payId));
 			r.addProperty("prepay_id", prepay);
 			return r;

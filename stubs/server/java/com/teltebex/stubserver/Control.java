@@ -32,7 +32,7 @@ class Control {
 				if (s[0].equals("orders") && s.length == 3) return order(order(s[1]), s[2], p);
 				if (s[0].equals("orders") && s.length == 2) return Api.ok(st.order(order(s[1])));
 				if (path.equals("pay/notify")) {
-					Payment pay = st.payments.get(Api.need(p, "out_trade_no"));
+					Payment pay = st.payments.get(p.containsKey("prepay_id") ? p.get("prepay_id") : Api.need(p, "out_trade_no"));
 					if (pay == null) throw new Api.Fail(4001);
 					return paid(st.orders.get(pay.orderId), pay);
 				}

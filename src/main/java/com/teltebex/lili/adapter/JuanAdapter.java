@@ -70,7 +70,7 @@ public class JuanAdapter extends BaseAdapter {
 		}
 		JuanInfo dataItem = list.get(position);
 		// value is the coupon's amount in cents, sent as text
-		viewHolder.tv_money.setText(Integer.parseInt(dataItem.value) / 100 + "元");
+		viewHolder.tv_money.setText(Integer.parseInt(dataItem.value) / 100.0 + "元");
 		viewHolder.tv_title.setText(dataItem.desc);
 		viewHolder.tv_sub.setText(dataItem.useConditionDesc1);
 		viewHolder.tv_content.setText(dataItem.useConditionDesc2);

@@ -114,7 +114,6 @@ public class CancelOrderDFM extends DialogFragment implements OnClickListener{
 	@Override
 	public void onStop() {
 		super.onStop();
-		EventBus.getDefault().unregister(this);
 	}
 	@Override
 	public void onPause() {

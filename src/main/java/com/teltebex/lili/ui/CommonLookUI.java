@@ -97,9 +97,6 @@ public class CommonLookUI extends BaseUI implements View.OnClickListener {
 	    // value gets C2.
 	    tv_car_num.setCompoundDrawablesWithIntrinsicBounds(mBundleArg.getString("dltype").equalsIgnoreCase("1") ? R.drawable.popup_idtype_c1 : R.drawable.popup_idtype_c2, 0, 0, 0);
 	    img_call.setOnClickListener(new CallClickedListener(mBundleArg.getString("coachMobile")));
-	    // The lower bar shows the same coachStar value as the coach bar, not the score returned by
-	    // the request.
-	    rb_apprasie.setRating(Float.parseFloat(mBundleArg.getString("coachStar")) / 20);
 	}
     }
 
@@ -134,6 +131,8 @@ public class CommonLookUI extends BaseUI implements View.OnClickListener {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, marginTop, 0, 0);
 
+			// The lower bar shows my rating: the score returned by the request, in stars
+			rb_apprasie.setRating(t.data.get(0).score / 20);
 			CommentTagDao DAO = DaoFatory.getCommentTagDAO(CommonLookUI.this);
 			// Tag texts come from the local tag cache, keyed by the star count (score / 20). If the
 			// cache has nothing under that key, only the text comment is shown.

@@ -1,7 +1,8 @@
 // Stand-in for the WeChat client's payment side. No WeChat app is here: sendReq(PayReq) answers,
 // on the main looper, by starting <packageName>.wxapi.WXPayEntryActivity with the response in the
 // intent; handleIntent(intent, handler) then hands a PayResp to handler.onResp. The answer is
-// "user cancelled" (errCode -2) unless a test has set paid.
+// "user cancelled" (errCode -2) unless a test has set paid; then, as WeChat's server would, it first
+// sends the payment notice (the prepay id) to the backend that lili.server names, at /control/pay/notify.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -41,10 +42,30 @@ public final class WXPayStandIn {
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             it.putExtra(EXTRA_TYPE, ConstantsAPI.COMMAND_PAY_BY_WX);
             it.putExtra(EXTRA_ERR_CODE, ok ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL);
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override public void run() { app.startActivity(it); }
-            });
+            final String prepayId = ((PayReq) req).prepayId;
+            new Thread(new Runnable() {
+                @Override public void run() {
+                    if (ok) notifyMerchant(prepayId);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override public void run() { app.startActivity(it); }
+                    });
+                }
+            }).start();
             return true;
+        }
+
+        private static void notifyMerchant(String prepayId) {
+            String server = System.getProperty("lili.server");
+            if (server == null || server.isEmpty()) return;
+            try {
+                java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server + "/control/pay/notify").openConnection();
+                c.setDoOutput(true);
+                c.getOutputStream().write(("prepay_id=" + prepayId + "&result_code=SUCCESS").getBytes("UTF-8"));
+                c.getResponseCode();
+                c.disconnect();
+            } catch (java.io.IOException e) {
+                // the notice is lost, as it can be on a real network
+            }
         }
 
         @Override public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
