@@ -5,6 +5,8 @@ package com.alipay.sdk.app;
 
 import android.app.Activity;
 
+import com.teltebex.standin.GatewayNotice;
+
 public class PayTask {
     public PayTask(Activity activity) { }
 
@@ -23,14 +25,6 @@ public class PayTask {
     }
 
     private static void notifyMerchant(String orderInfo) {
-        try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(field(orderInfo, "notify_url")).openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(("out_trade_no=" + field(orderInfo, "out_trade_no") + "&trade_status=TRADE_SUCCESS").getBytes("UTF-8"));
-            c.getResponseCode();
-            c.disconnect();
-        } catch (java.io.IOException e) {
-            // the notice is lost, as it can be on a real network
-        }
+        GatewayNotice.post(field(orderInfo, "notify_url"), "out_trade_no=" + field(orderInfo, "out_trade_no") + "&trade_status=TRADE_SUCCESS");
     }
 }

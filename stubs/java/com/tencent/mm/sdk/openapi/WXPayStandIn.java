@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.teltebex.standin.GatewayNotice;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -57,15 +58,7 @@ public final class WXPayStandIn {
         private static void notifyMerchant(String prepayId) {
             String server = System.getProperty("lili.server");
             if (server == null || server.isEmpty()) return;
-            try {
-                java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server + "/control/pay/notify").openConnection();
-                c.setDoOutput(true);
-                c.getOutputStream().write(("prepay_id=" + prepayId + "&result_code=SUCCESS").getBytes("UTF-8"));
-                c.getResponseCode();
-                c.disconnect();
-            } catch (java.io.IOException e) {
-                // the notice is lost, as it can be on a real network
-            }
+            GatewayNotice.post(server + "/control/pay/notify", "prepay_id=" + prepayId + "&result_code=SUCCESS");
         }
 
         @Override public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
