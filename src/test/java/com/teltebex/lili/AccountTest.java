@@ -95,6 +95,10 @@ public class AccountTest {
         Spanned deal = (Spanned) ((TextView) StandIns.shown(ui, R.id.deal)).getText();
         deal.getSpans(0, deal.length(), ClickableSpan.class)[0].onClick(StandIns.shown(ui, R.id.deal));
         StandIns.idleUntil(() -> ui.getSupportFragmentManager().findFragmentByTag(AgreementFragment.class.getName()) != null);
+        android.webkit.WebView web = (android.webkit.WebView) StandIns.shown(ui, R.id.webView1);
+        org.robolectric.Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, "", null);
+        org.robolectric.Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, ""); // loaded before its spinner showed
+        StandIns.idleUntil(() -> web.isEnabled() && !StandIns.dialog().contains("请稍后"));
         ui.getSupportFragmentManager().popBackStack();
 
         String code = smsCode(ui, "13800000001");

@@ -118,6 +118,10 @@ public class CoachPlanTest {
         assertTrue(StandIns.text(confirm.getWindow().getDecorView()).replace('\n', '|')
                 .contains("|科目|科目三|时间|" + OrdersTest.day(1) + " 16:00~18:00|地点|朝阳考场|确认预约|"));
         confirm.findViewById(R.id.btn_ok).performClick();
+        android.app.Instrumentation phone = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(confirm); // the user leaves the app before the answer comes
+        phone.callActivityOnSaveInstanceState(confirm, new android.os.Bundle());
+        phone.callActivityOnStop(confirm);
         StandIns.idleUntil(confirm::isFinishing);
 
         PlaceUI place = OrdersTest.open(PlaceUI.class, StandIns.nextStarted(confirm));

@@ -214,7 +214,12 @@ public class DrawerTest {
 
     private static void assertPage(NoteUI page, String title, String url) {
         assertEquals(title, text(page, R.id.title));
-        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
+        WebView web = (WebView) page.findViewById(R.id.webView1);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url); // loaded before its spinner showed
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue("the spinner goes and the page can be used", web.isEnabled() && !StandIns.dialog().contains("请稍后"));
     }
 
     @Test

@@ -192,6 +192,32 @@ public class MainScreenTest {
     }
 
     @Test
+    public void searchKeepsTheNewestTwentyAndMyCityWhenTheScreenIsMadeAgain() throws Exception {
+        coachesOnTheMap();
+        map.performMarkerClick(map.getMarkers().get(0));
+        StandIns.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("SearchDFM") != null);
+        View search = main.getSupportFragmentManager().findFragmentByTag("SearchDFM").getView();
+        for (int i = 0; i <= 20; i++) {
+            ((SearchClearEditText) search.findViewById(R.id.et_search_clear)).setText("地点" + i);
+            search.findViewById(R.id.tv_search).performClick();
+        }
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        main.recreate(); // as on a rotation
+        StandIns.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_search_history) != null);
+        android.app.Dialog again = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.Adapter history = ((ListView) again.findViewById(R.id.lv_search_history)).getAdapter();
+        assertEquals(20, history.getCount());
+        assertEquals("地点20|地点19|地点1", history.getItem(0) + "|" + history.getItem(1) + "|" + history.getItem(19));
+
+        ((SearchClearEditText) again.findViewById(R.id.et_search_clear)).setText("广场");
+        ListView runtime = (ListView) again.findViewById(R.id.lv_search_runtime);
+        StandIns.idleUntil(() -> runtime.getAdapter().getCount() > 0);
+        String found = StandIns.text(runtime);
+        assertTrue(found, found.contains("天安门广场") && !found.contains("人民广场"));
+    }
+
+    @Test
     public void drawerEntriesStartTheirScreens() throws Exception {
         main.findViewById(R.id.img_moremenu).performClick();
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);

@@ -241,6 +241,11 @@ public class OrdersTest {
         StandIns.idleUntil(() -> row(list(ui), 0).endsWith("|已取消|"));
         String look = shown(open(OrderDetailForNowLookUI.class, tap(ui, 0, false)), "王建国");
         assertTrue(look, look.startsWith("|订单详情|订单状态|已取消|") && look.contains("|费用|"));
+
+        OrderDetailForNowUI unread = open(OrderDetailForNowUI.class, new Intent(ui, OrderDetailForNowUI.class).putExtra("orderId", "none"));
+        StandIns.idleUntil(() -> !StandIns.dialog().isEmpty() && !StandIns.dialog().contains("正在获取订单"));
+        unread.findViewById(R.id.actionbar_right).performClick(); // the order could not be read
+        assertEquals(null, StandIns.nextStarted(unread));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.teltebex.lili.fragment.PayOrderDFM;
 import com.teltebex.lili.fragment.PayOrderFM;
 import com.teltebex.lili.ui.CommonLookUI;
 import com.teltebex.lili.ui.CommonUI;
+import com.teltebex.lili.tool.HttpClientUtil;
 import com.teltebex.lili.ui.StudentUI;
 import com.teltebex.lili.view.SkillChartView;
 import com.teltebex.lili.wxapi.WXPayEntryActivity;
@@ -170,9 +171,14 @@ public class PayTest {
         CommonUI rate = Robolectric.buildActivity(CommonUI.class, intent).setup().get();
         LinearLayout tags = (LinearLayout) rate.findViewById(R.id.rg_apprasie);
         StandIns.idleUntil(() -> tags.getChildCount() > 0); // the tag cache was empty: fetched
+        int all = tags.getChildCount();
         ((RatingBar) rate.findViewById(R.id.rb_apprasie)).setRating(3);
         List<com.teltebex.lili.model.CommentTagInfo> three = com.teltebex.lili.dao.DaoFatory.getCommentTagDAO(rate).query("3");
         assertEquals(three.size(), tags.getChildCount());
+        ((RatingBar) rate.findViewById(R.id.rb_apprasie)).setRating(0); // nothing cached for no star: fetched again
+        StandIns.idleUntil(() -> tags.getChildCount() > three.size());
+        assertEquals("the fetched boxes replace the shown ones", all, tags.getChildCount());
+        ((RatingBar) rate.findViewById(R.id.rb_apprasie)).setRating(3);
         assertEquals(three.get(0).tag, ((CheckBox) tags.getChildAt(0)).getText().toString());
         rate.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择评分项", StandIns.toast().trim());
@@ -209,12 +215,23 @@ public class PayTest {
         StandIns.idleUntil(() -> rows.getAdapter().getCount() == 4);
         assertTrue(list.pullDown());
         StandIns.idleUntil(() -> rows.getAdapter().getCount() == 5);
+        String token = HttpClientUtil.token;
+        HttpClientUtil.token = "stale"; // the server refuses the request
+        assertTrue(list.pullDown());
+        StandIns.idleUntil(() -> !list.isRefreshing());
+        HttpClientUtil.token = token;
+        server.stop(); // the request fails
+        assertTrue(list.pullDown());
+        StandIns.idleUntil(() -> !list.isRefreshing());
 
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 5000);
         ((android.widget.AbsListView.OnScrollListener) ReflectionHelpers.getField(rows, "mOnScrollListener"))
                 .onScrollStateChanged(rows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertEquals("下面没有啦~", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        main.recreate(); // as on a rotation: the system makes the dialog again
+        StandIns.idleUntil(main::isDestroyed);
     }
 
     @Test

@@ -84,8 +84,9 @@ public final class StandIns {
         login("13800000000", "abc12345");
         com.teltebex.lili.ui.StudentUI main = org.robolectric.Robolectric.buildActivity(com.teltebex.lili.ui.StudentUI.class).setup().get();
         idleUntil(() -> dialog().contains("请选择要学的车型"));
+        java.util.List<?> before = main.getTeachers(); // coaches the screen may have found before the car type was chosen
         ShadowDialog.getLatestDialog().findViewById(R.id.rad_shoudong).performClick();
-        idleUntil(() -> main.getTeachers() != null && !main.getTeachers().isEmpty());
+        idleUntil(() -> main.getTeachers() != before && !main.getTeachers().isEmpty());
         return main;
     }
 

@@ -58,6 +58,15 @@ public class StartTest {
     }
 
     @Test
+    public void backDuringTheSplashOpensNothing() {
+        ActivityController<WelcomeUI> welcome = Robolectric.buildActivity(WelcomeUI.class).setup();
+        welcome.get().onBackPressed();
+        welcome.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(StandIns.nextStarted(welcome.get()));
+    }
+
+    @Test
     public void laterRunGoesToLoginOrToTheMainScreen() {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("version", Context.MODE_PRIVATE).edit()

@@ -68,9 +68,9 @@ public class AgreementFragment extends BaseFragment implements View.OnClickListe
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			// Dismisses only a resumed dialog; clearing the field lets the next load show a new
-			// one.
-			if (progressDialog != null && progressDialog.isResumed()) {
+			// Dismisses the dialog, shown or still on its way; clearing the field lets the next
+			// load show a new one.
+			if (progressDialog != null) {
 				progressDialog.dismiss();
 				progressDialog = null;
 				webView1.setEnabled(true);

@@ -153,6 +153,8 @@ public class CancelOrderDFM extends DialogFragment implements OnClickListener{
         String studentId = UserData.getUserId(getActivity());
         String orderId = getArguments().getString("orderID","");
         if(TextUtils.isEmpty(orderId)){
+            dialog.dismiss();
+            dialog = null;
             DialogUtil.alter(getActivity(), "orderID == ''请检查");
         }else{
             Map<String, String> param = new HashMap<String, String>();

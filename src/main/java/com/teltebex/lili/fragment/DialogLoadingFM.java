@@ -45,6 +45,12 @@ public class DialogLoadingFM extends DialogFragment {
         dismiss();
     }
 
+    /** The answer may come after the screen saved its state: a loading dialog has none to keep. */
+    @Override
+    public void dismiss() {
+        dismissAllowingStateLoss();
+    }
+
     @Override
     public void onDismiss(DialogInterface dialog) {
         //dismiss回调

@@ -49,14 +49,23 @@ public class EvaluationsDFM extends DialogFragment implements View.OnClickListen
     private DialogFragment dialog = null;
 
 
+    public EvaluationsDFM() {
+    }
+
     public EvaluationsDFM(String userId,String subjectId){
         this.userId = userId;
         this.subjectId = subjectId;
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        args.putString("subjectId", subjectId);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        userId = getArguments().getString("userId"); // also when the system made the dialog again
+        subjectId = getArguments().getString("subjectId");
         setStyle(DialogFragment.STYLE_NORMAL,
                 android.R.style.Theme_Translucent_NoTitleBar);
         EventBus.getDefault().register(this);
@@ -102,8 +111,8 @@ public class EvaluationsDFM extends DialogFragment implements View.OnClickListen
                     mListItems.add(new Item(data.cotime, data.oneWord, data.courseId, data.scores, data.tags));
                 }
                 mAdapter.notifyDataSetChanged();
-                mPullRefreshListView.onRefreshComplete();
             }
+            mPullRefreshListView.onRefreshComplete();
         }
 
     }
@@ -131,6 +140,7 @@ public class EvaluationsDFM extends DialogFragment implements View.OnClickListen
                     dialog.dismiss();
                     dialog = null;
                 }
+                mPullRefreshListView.onRefreshComplete();
                 EventBus.getDefault().post(error);
             }
         });

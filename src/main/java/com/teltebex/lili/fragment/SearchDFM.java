@@ -62,6 +62,10 @@ public class SearchDFM extends DialogFragment implements View.OnClickListener, S
     public SearchDFM(String city, String key) {
         this.mCity = city;
         this.mKey = key;
+        Bundle args = new Bundle();
+        args.putString("city", city);
+        args.putString("key", key);
+        setArguments(args);
     }
 
     @Override
@@ -85,6 +89,10 @@ public class SearchDFM extends DialogFragment implements View.OnClickListener, S
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) { // a dialog the system made again keeps its city and key
+            mCity = getArguments().getString("city");
+            mKey = getArguments().getString("key");
+        }
         // 定义样式
         setStyle(DialogFragment.STYLE_NORMAL,
                 android.R.style.Theme_Translucent_NoTitleBar);
@@ -194,7 +202,8 @@ public class SearchDFM extends DialogFragment implements View.OnClickListener, S
         if (mHistoryList.size() < 20) {
             mHistoryList.add(0, text);
         } else {
-            mHistoryList.set(0, text);
+            mHistoryList.remove(mHistoryList.size() - 1);
+            mHistoryList.add(0, text);
         }
 
         StringBuilder builder = new StringBuilder();

@@ -146,7 +146,7 @@ public abstract class StudentMapFragment extends LocationBaseFragment implements
             return;
         }
 
-        overlayOptions.clear();
+        overlayOptions = new ArrayList<OverlayOptions>(); // avatars still loading for the old set are dropped
 
 
         if (getMyLocation() != null) {
@@ -247,6 +247,8 @@ public abstract class StudentMapFragment extends LocationBaseFragment implements
          */
         private int index;
         private TeacherInfo tinfo;
+        /** The marker set the index belongs to; a newer search replaces it. */
+        private List<OverlayOptions> options = overlayOptions;
 
         public ImgLoadListener(int index,TeacherInfo tinfo){
             this.index = index;
@@ -255,9 +257,9 @@ public abstract class StudentMapFragment extends LocationBaseFragment implements
 
         @Override
         public void loadSuccess(Bitmap bmp) {
-            // The image can arrive after the fragment is no longer active. In that case it is
-            // dropped.
-            if (!activeCheck())return;
+            // The image can arrive after the fragment is no longer active, or after a newer search
+            // rebuilt the markers. In that case it is dropped.
+            if (!activeCheck() || options != overlayOptions)return;
 
             // The old marker is removed and the new one is inserted at the same index, so the list
             // order stays the same.
@@ -268,7 +270,9 @@ public abstract class StudentMapFragment extends LocationBaseFragment implements
             exraInfo.putBoolean("isme", false);
             View tip = getActivity().getLayoutInflater().inflate(R.layout.tip_teacher, null);
             if(tip!=null&&tinfo!=null){
-                ((TextView) tip.findViewById(R.id.tv_name)).setText(tinfo.name);
+                if (!TextUtils.isEmpty(tinfo.name)) {
+                    ((TextView) tip.findViewById(R.id.tv_name)).setText(tinfo.name.substring(0, 1) + "教练");
+                }
                 ((ImageView) tip.findViewById(R.id.img_avatar)).setImageBitmap(bmp);
                 ((RatingBar) tip.findViewById(R.id.ratingBar)).setRating(tinfo.starLevel / 20.0f);
 

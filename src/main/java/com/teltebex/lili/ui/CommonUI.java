@@ -259,8 +259,9 @@ public class CommonUI extends BaseUI implements View.OnClickListener, RatingBar.
 		    return;
 		CommentTagDao DAO = DaoFatory.getCommentTagDAO(CommonUI.this);
 		// The cache is cleared before inserting, so it holds exactly the latest server list. The
-		// new boxes are added after whatever rg_apprasie already holds.
+		// new boxes replace whatever rg_apprasie already holds.
 		DAO.clear();
+		rg_apprasie.removeAllViews();
 		int marginTop = DensityUtil.dip2px(CommonUI.this, 10);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(0, marginTop, 0, 0);

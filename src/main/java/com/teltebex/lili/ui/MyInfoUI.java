@@ -24,6 +24,7 @@ import com.teltebex.lili.tool.HttpClientUtil;
 import com.teltebex.lili.tool.ImageUtil;
 import com.teltebex.lili.tool.LogUtil;
 import com.teltebex.lili.tool.UserData;
+import com.teltebex.lili.tool.ToastUtils;
 import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
@@ -201,6 +202,8 @@ public class MyInfoUI extends BaseUI implements View.OnClickListener {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						} else {
+							ToastUtils.showToast(MyInfoUI.this, "头像上传失败");
 						}
 					}
 				}, mUpToken);

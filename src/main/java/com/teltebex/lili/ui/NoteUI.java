@@ -80,7 +80,7 @@ public class NoteUI extends BaseUI implements View.OnClickListener {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			if (progressDialog != null && progressDialog.isResumed()) {
+			if (progressDialog != null) {
 				progressDialog.dismiss();
 				progressDialog = null;
 				webView1.setEnabled(true);

@@ -166,6 +166,9 @@ public class OrderDetailForNowUI extends BaseUI implements
             }
                 break;
             case R.id.actionbar_right: {
+                if (mOrderDetailInfo == null) {
+                    break; // the order has not been read yet
+                }
                 if (mOrderDetailInfo.orderState == 2) {
                     if (pwMore.isShowing()) {
                         pwMore.dismiss();
