@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.teltebex.lili.model.MyTeacherInfo;
 import com.teltebex.lili.tool.HttpClientUtil;
 import com.teltebex.lili.ui.CoachesPlanUI;
 import com.teltebex.lili.ui.MyTeacherUI;
@@ -143,6 +144,17 @@ public class CoachPlanTest {
         assertEquals(View.VISIBLE, seats.getChildAt(0).findViewById(R.id.img_isme).getVisibility());
         assertEquals(R.drawable.order_portrait, drawable(seats.getChildAt(0)));
         assertEquals(R.drawable.order_portrait_empty, drawable(seats.getChildAt(1)));
+    }
+
+    @Test
+    public void aCoachWithoutAPictureInAReusedRowShowsThePlaceholder() throws Exception {
+        OrdersTest.student(server, "13807000104");
+        ListView list = OrdersTest.list(coaches());
+        View row = list.getAdapter().getView(0, null, list);
+        StandIns.idleUntil(() -> drawable(row) != R.drawable.bg_jiaoliantouxiang); // the first coach's picture
+        ((MyTeacherInfo) list.getAdapter().getItem(1)).headIcon = "";
+        list.getAdapter().getView(1, row, list);
+        assertEquals(R.drawable.bg_jiaoliantouxiang, drawable(row));
     }
 
     @Test

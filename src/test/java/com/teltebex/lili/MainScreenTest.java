@@ -1,10 +1,12 @@
 package com.teltebex.lili;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,8 +14,10 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
+import com.teltebex.lili.adapter.GalleryAdapter;
 import com.teltebex.lili.dao.DaoFatory;
 import com.teltebex.lili.model.TeacherInfo;
+import com.teltebex.lili.tool.ImageUtil;
 import com.teltebex.lili.tool.UserData;
 import com.teltebex.lili.ui.MyAccountUI;
 import com.teltebex.lili.ui.MyInfoUI;
@@ -30,11 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +112,31 @@ public class MainScreenTest {
         }
         assertEquals("自动挡", ((TextView) main.findViewById(R.id.tv_meet_car_type)).getText().toString());
         assertEquals(String.valueOf(R.id.rad_zidong), UserData.read(main, "meetCarType"));
+    }
+
+    @Test
+    public void aReusedCardShowsItsOwnCoachsAvatarOrThePlaceholder() throws Exception {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        List<TeacherInfo> coaches = new java.util.ArrayList<>();
+        for (String icon : new String[] {"coach/302.png", "coach/303.png", ""}) {
+            coaches.add(gson.fromJson(gson.toJson(main.getTeachers().get(0)), TeacherInfo.class));
+            coaches.get(coaches.size() - 1).headIcon = icon;
+        }
+        GalleryAdapter adapter = new GalleryAdapter(main);
+        adapter.setData(coaches);
+        adapter.setMyLocation(new LatLng(39.91, 116.40));
+        GalleryAdapter.GalleryViewHolder card = adapter.onCreateViewHolder(cards(), 0);
+        ImageView avatar = (ImageView) card.itemView.findViewById(R.id.img_avatar);
+        ReflectionHelpers.setStaticField(ImageUtil.class, "instance", null); // no picture loaded yet
+        com.android.volley.toolbox.ImageLoader.ImageCache loaded = ReflectionHelpers.getField(ImageUtil.getInstance(), "cache");
+        adapter.onBindViewHolder(card, 1);
+        StandIns.idleUntil(() -> loaded.getBitmap(coaches.get(1).headIcon) != null);
+        adapter.onBindViewHolder(card, 0);
+        adapter.onBindViewHolder(card, 1); // reused before the first coach's picture came
+        StandIns.idleUntil(() -> loaded.getBitmap(coaches.get(0).headIcon) != null);
+        assertSame(loaded.getBitmap(coaches.get(1).headIcon), ((BitmapDrawable) avatar.getDrawable()).getBitmap());
+        adapter.onBindViewHolder(card, 2);
+        assertEquals(R.drawable.bg_jiaoliantouxiang, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     private TextView label(String text) {

@@ -118,6 +118,8 @@ public class CoachesPlanAdapter extends BaseAdapter {
 			
 			if(info.courseId!=null){
 				holder.tv_sub.setText(Constants.getLabelName(info.courseId));
+			}else{
+				holder.tv_sub.setText("");
 			}
 			
 			holder.tv_address.setText(info.placeName);

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,12 +76,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
     public void onBindViewHolder(GalleryViewHolder holder, final int position) {
     	TeacherInfo tinfo=mDatas.get(position);
     	
-        if(!TextUtils.isEmpty(tinfo.headIcon)){
-        	ImageUtil.getInstance().getImage(context, tinfo.headIcon, 
-					holder.img_avatar, R.drawable.bg_jiaoliantouxiang, 
-					100, 100, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.RGB_565,
-					null);
-        }
+        // An empty head icon shows the placeholder, so a recycled card drops the previous photo.
+        ImageUtil.getInstance().getImage(context, tinfo.headIcon, 
+				holder.img_avatar, R.drawable.bg_jiaoliantouxiang, 
+				100, 100, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.RGB_565,
+				null);
 	        
         holder.img_gerden.setImageResource(tinfo.sex.equals("1")?R.drawable.bg_nan:R.drawable.bg_nv);
         holder.tv_name.setText(tinfo.name.substring(0, 1)+"教练");

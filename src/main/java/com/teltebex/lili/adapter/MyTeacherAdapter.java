@@ -2,7 +2,6 @@ package com.teltebex.lili.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,11 +105,9 @@ public class MyTeacherAdapter extends BaseAdapter {
 		}
 		viewHolder.tv_name.setTag(dataItem);
 		// Loads the avatar at 200 by 200 in RGB_565, with bg_jiaoliantouxiang as the placeholder.
-		// The load is skipped when headIcon is null or empty.
-		if (!TextUtils.isEmpty(dataItem.headIcon)) {
-			ImageUtil.getInstance().getImage(context, dataItem.headIcon, viewHolder.img_avatar, R.drawable.bg_jiaoliantouxiang, 200,
-					200, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.RGB_565, null);
-		}
+		// A null or empty headIcon shows the placeholder, so a recycled row drops the previous picture.
+		ImageUtil.getInstance().getImage(context, dataItem.headIcon, viewHolder.img_avatar, R.drawable.bg_jiaoliantouxiang, 200,
+				200, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.RGB_565, null);
 		return convertView;
 	}
 

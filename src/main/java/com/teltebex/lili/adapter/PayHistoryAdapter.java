@@ -100,6 +100,8 @@ public class PayHistoryAdapter extends BaseAdapter {
 			}else{
 				viewHolder.lay_rowspan.setVisibility(View.VISIBLE);
 			}
+		}else{
+			viewHolder.lay_rowspan.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

@@ -61,6 +61,7 @@ public class CommentTagDao {
             String json = cursor.getString(cursor.getColumnIndex(CommentTagEntry.COLUMN_NAME_JSON));
             data.add(gson.fromJson(json,CommentTagInfo.class));
         }
+        cursor.close();
         return data;
     }
 

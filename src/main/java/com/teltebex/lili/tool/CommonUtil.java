@@ -18,18 +18,14 @@ public class CommonUtil {
 				gender = "男";
 			}
 		} else {
-			// For other lengths, a trailing upper-case X gives 女 without parsing. A lower-case x
-			// or an empty string throws.
-			if (sID.endsWith("X")) {
+			// For 18-character ids the 17th digit gives it the same way; the last character is a
+			// check character (a digit or X) and says nothing of the gender.
+			String genderCodestr = sID.substring(16, 17);
+			int genderCode = Integer.parseInt(genderCodestr);
+			if (genderCode % 2 == 0) {
 				gender = "女";
 			} else {
-				String genderCodestr = sID.substring(sID.length() - 1);
-				int genderCode = Integer.parseInt(genderCodestr);
-				if (genderCode % 2 == 0) {
-					gender = "女";
-				} else {
-					gender = "男";
-				}
+				gender = "男";
 			}
 		}
 		return gender;

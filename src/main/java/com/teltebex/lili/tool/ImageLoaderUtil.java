@@ -225,6 +225,7 @@ public class ImageLoaderUtil {
 									final String cacheKey) {
 		if (cacheKey != null && !cacheKey.isEmpty()) {
 			final ImageViewAware imageAware = new ImageViewAware(imageView);
+			imageView.setTag(cacheKey);
 			if (ImageLoader.getInstance().isCacheFile(cacheKey, imageAware, null)) {
 				ImageLoader.getInstance().displayImage(downUrl, imageAware, null, null, null, cacheKey);
 			} else {
@@ -240,7 +241,7 @@ public class ImageLoaderUtil {
 								new GsonUtil.ParseListener<DownUrlInfo>() {
 							@Override
 							public void operateSuccess(DownUrlInfo entity) {
-								if (entity.code == 0 && entity.data != null) {
+								if (entity.code == 0 && entity.data != null && cacheKey.equals(imageView.getTag())) {
 									ImageLoader.getInstance().displayImage(entity.data.downUrl, imageAware,
 											null, null, null, cacheKey);
 								}
@@ -258,6 +259,7 @@ public class ImageLoaderUtil {
 									final ImageSize targetImageSize, final String cacheKey) {
 		if (cacheKey != null && !cacheKey.isEmpty()) {
 			final ImageViewAware imageAware = new ImageViewAware(imageView);
+			imageView.setTag(cacheKey);
 			if (ImageLoader.getInstance().isCacheFile(cacheKey, imageAware, targetImageSize)) {
 				ImageLoader.getInstance().displayImage(downUrl, imageAware, null, targetImageSize, null, null, cacheKey);
 			} else {
@@ -273,7 +275,7 @@ public class ImageLoaderUtil {
 								new GsonUtil.ParseListener<DownUrlInfo>() {
 							@Override
 							public void operateSuccess(DownUrlInfo entity) {
-								if (entity.code == 0 && entity.data != null) {
+								if (entity.code == 0 && entity.data != null && cacheKey.equals(imageView.getTag())) {
 									ImageLoader.getInstance().displayImage(entity.data.downUrl, imageAware,
 											null, targetImageSize, null, null, cacheKey);
 								}
@@ -291,6 +293,7 @@ public class ImageLoaderUtil {
 									final DisplayImageOptions options, final String cacheKey) {
 		if (cacheKey != null && !cacheKey.isEmpty()) {
 			final ImageViewAware imageAware = new ImageViewAware(imageView);
+			imageView.setTag(cacheKey);
 			if (ImageLoader.getInstance().isCacheFile(cacheKey, imageAware, null)) {
 				ImageLoader.getInstance().displayImage(downUrl, imageAware, options, null, null, cacheKey);
 			} else {
@@ -306,7 +309,7 @@ public class ImageLoaderUtil {
 								new GsonUtil.ParseListener<DownUrlInfo>() {
 							@Override
 							public void operateSuccess(DownUrlInfo entity) {
-								if (entity.code == 0 && entity.data != null) {
+								if (entity.code == 0 && entity.data != null && cacheKey.equals(imageView.getTag())) {
 									ImageLoader.getInstance().displayImage(entity.data.downUrl,
 											imageAware, options, null, null, cacheKey);
 								}
@@ -324,6 +327,7 @@ public class ImageLoaderUtil {
 									final ImageLoadingListener listener, final String cacheKey) {
 		if (cacheKey != null && !cacheKey.isEmpty()) {
 			final ImageViewAware imageAware = new ImageViewAware(imageView);
+			imageView.setTag(cacheKey);
 			if (ImageLoader.getInstance().isCacheFile(cacheKey, imageAware, null)) {
 				ImageLoader.getInstance().displayImage(downUrl, imageAware, null, listener, null, cacheKey);
 			} else {
@@ -339,7 +343,7 @@ public class ImageLoaderUtil {
 								new GsonUtil.ParseListener<DownUrlInfo>() {
 							@Override
 							public void operateSuccess(DownUrlInfo entity) {
-								if (entity.code == 0 && entity.data != null) {
+								if (entity.code == 0 && entity.data != null && cacheKey.equals(imageView.getTag())) {
 									ImageLoader.getInstance().displayImage(entity.data.downUrl,
 											imageAware, null, listener, null, cacheKey);
 								}
@@ -357,6 +361,7 @@ public class ImageLoaderUtil {
 									final DisplayImageOptions options, final ImageLoadingListener listener, final String cacheKey) {
 		if (cacheKey != null && !cacheKey.isEmpty()) {
 			final ImageViewAware imageAware = new ImageViewAware(imageView);
+			imageView.setTag(cacheKey);
 			if (ImageLoader.getInstance().isCacheFile(cacheKey, imageAware, null)) {
 				ImageLoader.getInstance().displayImage(downUrl, imageAware, options, listener, null, cacheKey);
 			} else {
@@ -372,7 +377,7 @@ public class ImageLoaderUtil {
 								new GsonUtil.ParseListener<DownUrlInfo>() {
 							@Override
 							public void operateSuccess(DownUrlInfo entity) {
-								if (entity.code == 0 && entity.data != null) {
+								if (entity.code == 0 && entity.data != null && cacheKey.equals(imageView.getTag())) {
 									ImageLoader.getInstance().displayImage(entity.data.
 											downUrl, imageAware, options, listener, null, cacheKey);
 								}
@@ -391,6 +396,7 @@ public class ImageLoaderUtil {
 									final ImageLoadingProgressListener progressListener, final String cacheKey) {
 		if (cacheKey != null && !cacheKey.isEmpty()) {
 			final ImageViewAware imageAware = new ImageViewAware(imageView);
+			imageView.setTag(cacheKey);
 			if (ImageLoader.getInstance().isCacheFile(cacheKey, imageAware, null)) {
 				ImageLoader.getInstance().displayImage(downUrl, imageAware,
 						options, listener, progressListener, cacheKey);
@@ -407,7 +413,7 @@ public class ImageLoaderUtil {
 								new GsonUtil.ParseListener<DownUrlInfo>() {
 							@Override
 							public void operateSuccess(DownUrlInfo entity) {
-								if (entity.code == 0 && entity.data != null) {
+								if (entity.code == 0 && entity.data != null && cacheKey.equals(imageView.getTag())) {
 									ImageLoader.getInstance().displayImage(entity.data.downUrl,
 											imageAware, options, listener, progressListener, cacheKey);
 								}

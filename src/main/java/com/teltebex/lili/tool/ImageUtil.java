@@ -43,6 +43,10 @@ public class ImageUtil {
 	 */
 	public void getImage(Context context, String name, ImageView imageView, int defaultImage, int maxWidth,
 			int maxHeight, ImageView.ScaleType scaleType, Bitmap.Config decodeConfig, ILoadImgSuccess listener) {
+		// 记下控件当前要显示的图片，列表复用控件后，之前请求的图片不再显示到它上面
+		if (imageView != null) {
+			imageView.setTag(name);
+		}
 		if (TextUtils.isEmpty(name)) {
 			if (imageView != null) {
 				imageView.setImageResource(defaultImage);
@@ -61,6 +65,10 @@ public class ImageUtil {
 
 	private void fromNet(final Context context, final String imageName, final ImageView imageView, int defaultImage,
 			int maxWidth, int maxHeight, ImageView.ScaleType scaleType, Bitmap.Config decodeConfig, ILoadImgSuccess listener) {
+		// 先显示默认图片，取不到下载链接时就留着它
+		if (imageView != null) {
+			imageView.setImageResource(defaultImage);
+		}
 		// 下载图片，调用一个接口获取图片下载链接
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("userId", UserData.getUserId(context));
@@ -155,6 +163,9 @@ public class ImageUtil {
 		@Override
 		public void onResponse(Bitmap bmp) {
 			cache.putBitmap(imageName, bmp);
+			if (imageView != null && !imageName.equals(imageView.getTag())) {
+				imageView = null;
+			}
 			if (context != null) {
 				if (context instanceof Activity) {
 					// Android 4.2 (API 17) 起用 isDestroyed 判断 Activity 是否已销毁，之前的版本用 isFinishing

@@ -117,6 +117,9 @@ public class LessCountDownTextView extends TextView {
      *
      */
     private void finish() {
+        // Dropping the timer reference before the listeners run lets them start or startWait a
+        // fresh timer that this cancel does not stop.
+        cancel();
         // Only LESS switches to the end colour. A finished WAIT only notifies its listener.
         if (mState == State.LESS) {
             /** 课程结束 */
@@ -129,9 +132,6 @@ public class LessCountDownTextView extends TextView {
                 mWaitFinishListener.onWaitCountDowninish();
             }
         }
-        // Dropping the timer reference after it finishes lets the next start or startWait build a
-        // fresh timer.
-        cancel();
     }
 
     public void cancel() {
@@ -199,7 +199,7 @@ public class LessCountDownTextView extends TextView {
 
         /* get date format */
         long millisFinish = millisUntilFinished - TimeZone.getDefault().getRawOffset();
-        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm.ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
         String hms = formatter.format(Long.valueOf(millisFinish));
 
         setText(hms);

@@ -134,9 +134,9 @@ public class SkillChartView extends View {
 		mLineHeight = typedArray.getDimension(12,0);
 		//及格线值
 		mPassMark = typedArray.getInteger(13, 0);
-		mPassMarkString = typedArray.getString(16);
+		mPassMarkString = typedArray.hasValue(16) ? typedArray.getString(16) : "";
 		//满分值
-		mFullMark = typedArray.getInteger(14, 0);
+		mFullMark = typedArray.getInteger(14, mFullMark);
 		//及格线
 		mPassLineWidth = typedArray.getDimension(6, 0);
 		mPassLineHeight = typedArray.getDimension(7, 0);
@@ -160,11 +160,11 @@ public class SkillChartView extends View {
 
 		//条目名和分数
 		String skillNameStr = typedArray.getString(15);
-		if (!skillNameStr.isEmpty()) {
+		if (skillNameStr != null && !skillNameStr.isEmpty()) {
 			setMarkStrArr(skillNameStr);
 		}
 		String userScoreStr = typedArray.getString(17);
-		if (!userScoreStr.isEmpty()) {
+		if (userScoreStr != null && !userScoreStr.isEmpty()) {
 			setMarkScoreArr(userScoreStr);
 		}
 

@@ -16,7 +16,7 @@ import java.util.TimeZone;
 public class WaitLessCountDownTextView extends TextView {
 	// 属性
 	// 字体颜色
-	private int mColor = 0;
+	private int mColor = getCurrentTextColor();
 	
 	//倒计时时长
 	private long mMillisInFuture = 0;
@@ -55,8 +55,7 @@ public class WaitLessCountDownTextView extends TextView {
 
 
 	/**
-	 * This constructor skips init, so mColor stays 0 and start() applies that value as the text
-	 * colour.
+	 * This constructor skips init, so start() keeps the view's own text colour.
 	 */
 	public WaitLessCountDownTextView(Context context) {
 		super(context, null);
@@ -79,8 +78,8 @@ public class WaitLessCountDownTextView extends TextView {
 	 */
 	private void init(Context context, AttributeSet attrs){
 		TypedArray a = context.obtainStyledAttributes(
-		attrs, R.styleable.LessCountDownTextView);
-		mColor = a.getColor(0, 0);
+		attrs, R.styleable.WaitLessCountDownTextView);
+		mColor = a.getColor(0, mColor);
 		mMillisInFuture = a.getInt(1, 0);
 		mCountDownInterval = a.getInt(2, 0);
 
@@ -93,13 +92,14 @@ public class WaitLessCountDownTextView extends TextView {
 	}
 
 	/**
-	 * The listener is notified before the timer reference is cleared.
+	 * The timer reference is cleared before the listener is notified, so the listener may start
+	 * the countdown again.
 	 */
 	private void finish(){
+		cancel();
 		if (mWaitFinishListener != null) {
 			mWaitFinishListener.onWaitCountDowninish();
 		}
-		cancel();
 	}
 
 	public void cancel(){
@@ -132,10 +132,10 @@ public class WaitLessCountDownTextView extends TextView {
 	//倒计时显示
 	private void tick(long millisUntilFinished){
 		// Subtracting the raw zone offset makes the default-zone formatter show the remaining
-		// duration instead of a clock time. For example, 90,500 ms left shows "00:01.30" as
-		// hours:minutes.seconds.
+		// duration instead of a clock time. For example, 90,500 ms left shows "00:01:30" as
+		// hours:minutes:seconds.
 		long millisFinish = millisUntilFinished - TimeZone.getDefault().getRawOffset();
-		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm.ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 
 		String hms = formatter.format(millisFinish);
 		this.setText(hms);
