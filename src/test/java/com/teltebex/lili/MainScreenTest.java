@@ -77,6 +77,13 @@ public class MainScreenTest {
         StandIns.idleUntil(() -> cards().getAdapter().getItemCount() > 0 && map.getMarkers().size() > 1);
     }
 
+    /** Taps my own marker and returns the address search it opens. */
+    private View openSearch() throws Exception {
+        map.performMarkerClick(map.getMarkers().get(0));
+        StandIns.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("SearchDFM") != null);
+        return main.getSupportFragmentManager().findFragmentByTag("SearchDFM").getView();
+    }
+
     private void waitForNewCoaches(Runnable action) throws Exception {
         List<TeacherInfo> before = main.getTeachers();
         action.run();
@@ -202,9 +209,7 @@ public class MainScreenTest {
     @Test
     public void searchAPickupAddressWithHistory() throws Exception {
         coachesOnTheMap();
-        map.performMarkerClick(map.getMarkers().get(0));
-        StandIns.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("SearchDFM") != null);
-        View search = main.getSupportFragmentManager().findFragmentByTag("SearchDFM").getView();
+        View search = openSearch();
         ((SearchClearEditText) search.findViewById(R.id.et_search_clear)).setText("王府井");
         ListView runtime = (ListView) search.findViewById(R.id.lv_search_runtime);
         StandIns.idleUntil(() -> runtime.getAdapter() != null && runtime.getAdapter().getCount() > 0);
@@ -213,9 +218,7 @@ public class MainScreenTest {
         StandIns.idleUntil(() -> !before.equals(map.getMapStatus().target));
         assertTrue(StandIns.text(main.findViewById(R.id.mylocationview)).contains("王府井"));
 
-        map.performMarkerClick(map.getMarkers().get(0));
-        StandIns.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("SearchDFM") != null);
-        View again = main.getSupportFragmentManager().findFragmentByTag("SearchDFM").getView();
+        View again = openSearch();
         ListView history = (ListView) again.findViewById(R.id.lv_search_history);
         assertTrue(history.getAdapter().getCount() > 0);
         again.findViewById(R.id.tv_clean_history).performClick();
@@ -225,9 +228,7 @@ public class MainScreenTest {
     @Test
     public void searchKeepsTheNewestTwentyAndMyCityWhenTheScreenIsMadeAgain() throws Exception {
         coachesOnTheMap();
-        map.performMarkerClick(map.getMarkers().get(0));
-        StandIns.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("SearchDFM") != null);
-        View search = main.getSupportFragmentManager().findFragmentByTag("SearchDFM").getView();
+        View search = openSearch();
         for (int i = 0; i <= 20; i++) {
             ((SearchClearEditText) search.findViewById(R.id.et_search_clear)).setText("地点" + i);
             search.findViewById(R.id.tv_search).performClick();
