@@ -174,7 +174,7 @@ public class AnswerFM extends AnswerMapFM implements View.OnClickListener{
             }
             tv_coach.setText(tinfo.name);
             // starLevel is divided by 20, so 90 shows as 4.5 stars.
-            rb_coache.setRating((float)(tinfo.starLevel)/20.0f);
+            rb_coache.setRating(tinfo.starLevel/20.0f);
             img_call.setOnClickListener(new CallClickedListener(tinfo.phoneNum));
             img_cartype.setImageResource(CarUtil.getCarLevel(tinfo.carLevel));
             tv_car_name.setText(tinfo.carType);

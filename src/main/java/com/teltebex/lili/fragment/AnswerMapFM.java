@@ -139,7 +139,7 @@ public abstract class AnswerMapFM extends BaseFragment implements
              					100, 100, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.RGB_565, null);//设置教练头像
              		}
             		((TextView)tip.findViewById(R.id.tv_name)).setText(tinfo.name);//设置姓名
-            		((RatingBar)tip.findViewById(R.id.ratingBar)).setRating((float)tinfo.starLevel/20);//设置星级
+            		((RatingBar)tip.findViewById(R.id.ratingBar)).setRating(tinfo.starLevel/20);//设置星级
 	                OverlayOptions overlay = new MarkerOptions()  
 	                        .position(new LatLng(tinfo.lae, tinfo.lge))  
 	                        .icon(BitmapDescriptorFactory.fromView(tip)).zIndex(9);  
