@@ -310,7 +310,7 @@ public class AnswerFM extends AnswerMapFM implements View.OnClickListener{
                                         else {
                                             // isDestroyed exists only from API 17, so older
                                             // devices check isFinishing before showing the alert.
-                                            if (Build.VERSION.SDK_INT >= 17) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                                 if (!getActivity().isDestroyed())
                                                     DialogUtil.alter(getActivity(),
                                                             ServiceCodeUtil.findCodeMsg(t.code));

@@ -538,7 +538,7 @@ public class LessStateFM extends BaseFragment implements View.OnClickListener, L
                                             LogUtil.d("mystatus", "返回6001错误码，需要重新恢复状态");
                                             restoreQuery();
                                         } else {
-                                            if (Build.VERSION.SDK_INT >= 17) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                                 if (getActivity().isDestroyed() == false) {
                                                     DialogUtil.alter(getActivity(),
                                                             ServiceCodeUtil.findCodeMsg(t.code));
