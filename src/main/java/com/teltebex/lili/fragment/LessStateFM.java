@@ -422,9 +422,9 @@ public class LessStateFM extends BaseFragment implements View.OnClickListener, L
         @Override
         public void take(int type) {
             pwMore.dismiss();
-            if (type == 1) {
+            if (type == Take_LessOver) {
                 lessOver();
-            } else if (type == 2) {
+            } else if (type == Take_Service) {
                 if (mOrderCoreData != null) {
                     startActivity(new Intent(getActivity(), ServiceUI.class).putExtra("orderId",
                             mOrderCoreData.orderId));
