@@ -314,7 +314,7 @@ public class StudentFragment extends StudentMapFragment implements View.OnClickL
 	}
 	
 	@Override
-	protected void onRemoveToNewLocation(LatLng newPoint) {
+	protected void onMoveToNewLocation(LatLng newPoint) {
 		mylocationview.showLoading();//显示定位
 		if(newPoint!=null){//判断有没有点击点
 			searchLat = newPoint.latitude;

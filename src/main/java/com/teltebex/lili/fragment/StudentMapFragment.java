@@ -51,7 +51,7 @@ public abstract class StudentMapFragment extends LocationBaseFragment implements
     private OverlayManager manager;
     private List<OverlayOptions> overlayOptions;
 
-    private LatLng removeToNewLocation; // 存放新移动的位置
+    private LatLng movedToLocation; // 存放新移动的位置
 
 	private GeoCoder mSearch = null;  // 搜索模块，根据经纬度解析成地址
 
@@ -317,17 +317,17 @@ public abstract class StudentMapFragment extends LocationBaseFragment implements
     public void onMapStatusChangeFinish(MapStatus status) {
         LogUtil.d("mymap","地图状态改变结束-> onMapStatusChangeFinish");
         // 只有移动到一个新位置才触发反解地址事件
-        if (removeToNewLocation == null) {
+        if (movedToLocation == null) {
             // The first finished move always counts as new. Later ones count only when the target
             // differs, by LatLng.equals, from the last one handled.
-            removeToNewLocation = status.target;
-            onRemoveToNewLocation(status.target);
+            movedToLocation = status.target;
+            onMoveToNewLocation(status.target);
             // 根据经纬度反解地址
             mSearch.reverseGeoCode(new ReverseGeoCodeOption()
                     .location(status.target));
-        } else if (!removeToNewLocation.equals(status.target)) {
-            removeToNewLocation = status.target;
-            onRemoveToNewLocation(status.target);
+        } else if (!movedToLocation.equals(status.target)) {
+            movedToLocation = status.target;
+            onMoveToNewLocation(status.target);
             // 根据经纬度反解地址
             mSearch.reverseGeoCode(new ReverseGeoCodeOption()
                     .location(status.target));
@@ -337,7 +337,7 @@ public abstract class StudentMapFragment extends LocationBaseFragment implements
     /**
      * 移动到了新的位置抽象方法
      */
-    protected abstract void onRemoveToNewLocation(LatLng newLocation);
+    protected abstract void onMoveToNewLocation(LatLng newLocation);
 
     @Override
     public void onMapStatusChange(MapStatus arg0) {
