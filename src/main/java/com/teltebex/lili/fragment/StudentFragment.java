@@ -163,24 +163,24 @@ public class StudentFragment extends StudentMapFragment implements View.OnClickL
 	
 	private void switchRadioGroup(){
 		if(activeCheck()){
-			Animation operatingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.an_up);
-			Animation operatingAnim2 = AnimationUtils.loadAnimation(getActivity(), R.anim.an_down);
+			Animation upAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.an_up);
+			Animation downAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.an_down);
 			if(radioGroup1.getVisibility()==View.VISIBLE){
 				radioGroup1.setVisibility(View.GONE);
-				if (operatingAnim2 != null && img_arrow != null) { 
-		            if (operatingAnim2.hasStarted()) {
+				if (downAnim != null && img_arrow != null) { 
+		            if (downAnim.hasStarted()) {
 		            	img_arrow.clearAnimation();
 		            }
 		        }
-				img_arrow.startAnimation(operatingAnim2);
+				img_arrow.startAnimation(downAnim);
 			}else{
 				radioGroup1.setVisibility(View.VISIBLE);
-				if (operatingAnim != null && img_arrow != null) { 
-		            if (operatingAnim.hasStarted()) {
+				if (upAnim != null && img_arrow != null) { 
+		            if (upAnim.hasStarted()) {
 		            	img_arrow.clearAnimation();
 		            }
 		        }
-				img_arrow.startAnimation(operatingAnim);
+				img_arrow.startAnimation(upAnim);
 			}
 		}
 	}
