@@ -40,7 +40,7 @@ public class SearchDFM extends DialogFragment implements View.OnClickListener, S
     private View view;
     private String mCity = "";
     private String mKey = "";
-    private char segregate = 5;
+    private char separator = 5;
 
     private TextView tv_back, tv_search, tv_clean_history;
     SearchClearEditText et_search_clear;
@@ -208,12 +208,12 @@ public class SearchDFM extends DialogFragment implements View.OnClickListener, S
 
         StringBuilder builder = new StringBuilder();
         for (String content : mHistoryList) {
-            builder.append(content).append(segregate);
+            builder.append(content).append(separator);
         }
 
         if (builder.length() > 0) {
-            String hir = builder.substring(0, builder.length() - 1);
-            UserData.write(getActivity(), "search_history", hir);
+            String history = builder.substring(0, builder.length() - 1);
+            UserData.write(getActivity(), "search_history", history);
         }
     }
 
@@ -328,7 +328,7 @@ public class SearchDFM extends DialogFragment implements View.OnClickListener, S
         if (history.isEmpty()) {
             return;
         }
-        String[] history_arr = history.split(String.valueOf(segregate));
+        String[] history_arr = history.split(String.valueOf(separator));
         for (String historyData : history_arr) {
             mHistoryList.add(historyData);
         }
