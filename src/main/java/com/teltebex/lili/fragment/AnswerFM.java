@@ -82,10 +82,10 @@ public class AnswerFM extends AnswerMapFM implements View.OnClickListener{
         img_cartype = (ImageView)view.findViewById(R.id.img_cartype);
         rb_coache = (RatingBar)view.findViewById(R.id.rb_coache);
 
-        TextView back = (TextView) view.findViewById(R.id.right_but);
-        back.setVisibility(View.VISIBLE);
-        back.setText("取消");
-        back.setOnClickListener(this);
+        TextView cancelBut = (TextView) view.findViewById(R.id.right_but);
+        cancelBut.setVisibility(View.VISIBLE);
+        cancelBut.setText("取消");
+        cancelBut.setOnClickListener(this);
 
         title = ((TextView) view.findViewById(R.id.title));
         title.setVisibility(View.VISIBLE);
