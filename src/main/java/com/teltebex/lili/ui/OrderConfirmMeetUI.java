@@ -99,7 +99,7 @@ public class OrderConfirmMeetUI extends BaseUI implements View.OnClickListener {
 				ImageUtil.getInstance().getImage(this, tinfo.headIcon, ci_coach_head, R.drawable.bg_jiaoliantouxiang,
 						100, 100, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.RGB_565, null);
 			}
-			rb_coache.setRating((float) tinfo.starLevel / 20f);
+			rb_coache.setRating(tinfo.starLevel / 20f);
 			img_call.setOnClickListener(new CallClickedListener(tinfo.phoneNum));
 			tv_car_name.setText(plan.carName);
 			tv_car_num.setText(plan.carNo);

@@ -106,7 +106,7 @@ public class OrderConfirmUI extends BaseUI implements View.OnClickListener {
 				ImageUtil.getInstance().getImage(this, tinfo.headIcon, ci_coach_head, R.drawable.bg_jiaoliantouxiang,
 						100, 100, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.RGB_565, null);
 			}
-			rb_coache.setRating((float) tinfo.starLevel / 20f);
+			rb_coache.setRating(tinfo.starLevel / 20f);
 			img_call.setOnClickListener(new CallClickedListener(tinfo.phoneNum));
 			tv_car_name.setText(tinfo.carType);
 			tv_car_num.setText(tinfo.carNo);
@@ -119,9 +119,9 @@ public class OrderConfirmUI extends BaseUI implements View.OnClickListener {
 			sub = sub.substring(0, 1);
 			tv_subject.setText(Constants.getLabelName(sub));
 
-			tv_money.setText(String.valueOf((float) tinfo.price / 100f * hour) + "元");
+			tv_money.setText(String.valueOf(tinfo.price / 100f * hour) + "元");
 			tv_address.setText(address);
-			tv_total.setText("总计" + String.valueOf((float) tinfo.price / 100f * hour) + "元");
+			tv_total.setText("总计" + String.valueOf(tinfo.price / 100f * hour) + "元");
 
 		}
 	}
@@ -156,8 +156,8 @@ public class OrderConfirmUI extends BaseUI implements View.OnClickListener {
 		hour++;
 		tv_hours.setText(String.valueOf(hour) + "小时");
 		if (tinfo != null) {
-			tv_money.setText(DecimalUtil.formatMoney((float) tinfo.price / 100f * hour) + "元");
-			tv_total.setText("总计" + DecimalUtil.formatMoney((float) tinfo.price / 100f * hour) + "元");
+			tv_money.setText(DecimalUtil.formatMoney(tinfo.price / 100f * hour) + "元");
+			tv_total.setText("总计" + DecimalUtil.formatMoney(tinfo.price / 100f * hour) + "元");
 		}
 	}
 
@@ -168,8 +168,8 @@ public class OrderConfirmUI extends BaseUI implements View.OnClickListener {
 			hour--;
 			tv_hours.setText(String.valueOf(hour) + "小时");
 			if (tinfo != null) {
-				tv_money.setText(DecimalUtil.formatMoney((float) tinfo.price / 100f * hour) + "元");
-				tv_total.setText("总计" + DecimalUtil.formatMoney((float) tinfo.price / 100f * hour) + "元");
+				tv_money.setText(DecimalUtil.formatMoney(tinfo.price / 100f * hour) + "元");
+				tv_total.setText("总计" + DecimalUtil.formatMoney(tinfo.price / 100f * hour) + "元");
 			}
 		}
 	}

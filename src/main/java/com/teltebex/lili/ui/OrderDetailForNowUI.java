@@ -227,7 +227,7 @@ public class OrderDetailForNowUI extends BaseUI implements
             }
 
             tv_hours.setText(info.clzNum + "小时");
-            tv_money.setText((float) info.price / 100 + "元");
+            tv_money.setText(info.price / 100 + "元");
             tv_address.setText(info.stuAddr);
             if ((mOrderDetailInfo.payState == 0 || mOrderDetailInfo.payState == 2) && (mOrderDetailInfo.orderState == 4 || mOrderDetailInfo.orderState == 5||mOrderDetailInfo.orderState == 6|| mOrderDetailInfo.orderState == 7)) {
                 lay_go_commit.setVisibility(View.GONE);

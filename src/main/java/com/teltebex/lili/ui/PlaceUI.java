@@ -106,7 +106,7 @@ public class PlaceUI extends BaseUI implements OnClickListener {
                 }
                 tv_coach.setText(tinfo.name);
 
-                rb_coache.setRating((float) tinfo.starLevel / 20);
+                rb_coache.setRating(tinfo.starLevel / 20);
                 img_call.setOnClickListener(new CallClickedListener(tinfo.phoneNum));
 
                 tv_car_name.setText(plan.carName);
