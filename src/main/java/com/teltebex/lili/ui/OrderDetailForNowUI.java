@@ -315,14 +315,14 @@ public class OrderDetailForNowUI extends BaseUI implements
         @Override
         public void take(int type) {
             pwMore.dismiss();
-            if (type == 1) {
+            if (type == Take_LessOver) {
                 //更多里面选了“取消订单”，现在显示取消订单的窗口
                 CancelOrderDFM cancelOrderDlgFm = new CancelOrderDFM();
                 Bundle extra = new Bundle();
                 extra.putString("orderID", mOrderDetailInfo.orderId);
                 cancelOrderDlgFm.setArguments(extra);
                 cancelOrderDlgFm.show(getSupportFragmentManager(), "CancelOrderDFM");
-            } else if (type == 2) {
+            } else if (type == Take_Service) {
                 //更多里面选了“客服”，跳转到客服页面
                 startActivity(new Intent(OrderDetailForNowUI.this, ServiceUI.class).putExtra("orderId", mOrderDetailInfo.orderId));
             }
