@@ -144,7 +144,7 @@ public class BaseActivity extends BaseFragmentUI {
 	}
 
 	protected boolean activeCheck() {
-		if (this == null || (Build.VERSION.SDK_INT >= 17 && isDestroyed()) || (Build.VERSION.SDK_INT < 17 && isFinishing())) {
+		if (this == null || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && isFinishing())) {
 			return false;
 		}
 		return true;

@@ -199,7 +199,7 @@ public class OrderConfirmMeetUI extends BaseUI implements View.OnClickListener {
 									EventBus.getDefault().post(new Event_RetryStatus());
 									finish();
 								} else {
-									if (Build.VERSION.SDK_INT >= 17) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 										if (!isDestroyed()) {
 											DialogUtil.alter(OrderConfirmMeetUI.this, ServiceCodeUtil.findCodeMsg(t.code));
 										}
