@@ -91,8 +91,7 @@ public class BaseActivity extends BaseFragmentUI {
 	}
 
 	public Fragment getFragMentByClass(Class clas) {
-		Fragment fragment = this.getSupportFragmentManager().findFragmentByTag(clas.getName());
-		return fragment;
+		return this.getSupportFragmentManager().findFragmentByTag(clas.getName());
 	}
 
 	public boolean findFragMentByClass(Class clas) {
