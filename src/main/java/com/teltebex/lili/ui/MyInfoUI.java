@@ -77,12 +77,12 @@ public class MyInfoUI extends BaseUI implements View.OnClickListener {
 		}
 		img_avatar.setOnClickListener(this);
 		// 姓名
-		TextView coach_id = (TextView) findViewById(R.id.coach_id);
-		coach_id.setText(UserData.read(this, "name"));
+		TextView tv_name = (TextView) findViewById(R.id.coach_id);
+		tv_name.setText(UserData.read(this, "name"));
 		// 性别
-		TextView id_cards = (TextView) findViewById(R.id.id_cards);
+		TextView tv_sex = (TextView) findViewById(R.id.id_cards);
 		String sex = UserData.read(this, "sex");
-		id_cards.setText(sex.equals("1") ? "男" : "女");
+		tv_sex.setText(sex.equals("1") ? "男" : "女");
 		// 年龄段，取身份证号中出生年份的十位
 		TextView tv_age = (TextView) findViewById(R.id.tv_age);
 		String idCard = UserData.read(this, "sid");
@@ -93,21 +93,21 @@ public class MyInfoUI extends BaseUI implements View.OnClickListener {
 		TextView phone_nomber = (TextView) findViewById(R.id.phone_nomber);
 		phone_nomber.setText(UserData.read(this, "phone"));
 		// 认证状态
-		TextView coach_no = (TextView) findViewById(R.id.coach_no);
-		String sid = UserData.read(this, "checkIdState");
-		if (!TextUtils.isEmpty(sid)) {
-			switch (Integer.parseInt(sid)) {
+		TextView tv_check_state = (TextView) findViewById(R.id.coach_no);
+		String checkIdState = UserData.read(this, "checkIdState");
+		if (!TextUtils.isEmpty(checkIdState)) {
+			switch (Integer.parseInt(checkIdState)) {
 			case 0:
-				coach_no.setText("未认证");
+				tv_check_state.setText("未认证");
 				break;
 			case 1:
-				coach_no.setText("认证中");
+				tv_check_state.setText("认证中");
 				break;
 			case 2:
-				coach_no.setText("已认证");
+				tv_check_state.setText("已认证");
 				break;
 			case 3:
-				coach_no.setText("认证失败");
+				tv_check_state.setText("认证失败");
 				break;
 			default:
 				break;
