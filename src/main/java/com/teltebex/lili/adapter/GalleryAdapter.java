@@ -85,7 +85,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         holder.img_gerden.setImageResource(tinfo.sex.equals("1")?R.drawable.bg_nan:R.drawable.bg_nv);
         holder.tv_name.setText(tinfo.name.substring(0, 1)+"教练");
         holder.tv_price.setText(String.valueOf(tinfo.price/100));
-        holder.ratingBar.setRating((float)tinfo.starLevel/20);
+        holder.ratingBar.setRating(tinfo.starLevel/20);
         holder.btn_meet.setOnClickListener(new MeetClickListener(tinfo));
         
         //计算距离

@@ -41,7 +41,7 @@ public class ClipImageActivity extends Activity {
 		Intent intent = getIntent();
 		if (intent != null) {
 			// A "filepath" extra, when present, replaces the "bitmap" extra.
-			mBitmap = (Bitmap) intent.getParcelableExtra("bitmap");
+			mBitmap = intent.getParcelableExtra("bitmap");
 			// 有路径时，用路径取图片
 			String filePath = intent.getStringExtra("filepath");
 			if(filePath != null){				
