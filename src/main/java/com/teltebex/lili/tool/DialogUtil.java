@@ -300,18 +300,15 @@ public class DialogUtil {
 				Activity ac = (Activity) context;
 				if (Build.VERSION.SDK_INT >= 17) {
 					if (!ac.isDestroyed()) {
-						DialogLoading dialog = new DialogLoading(context, msg);
-						return dialog;
+						return new DialogLoading(context, msg);
 					}
 				} else {
 					if (!ac.isFinishing()) {
-						DialogLoading dialog = new DialogLoading(context, msg);
-						return dialog;
+						return new DialogLoading(context, msg);
 					}
 				}
 			} else {
-				DialogLoading dialog = new DialogLoading(context, msg);
-				return dialog;
+				return new DialogLoading(context, msg);
 			}
 		}
 		return null;
