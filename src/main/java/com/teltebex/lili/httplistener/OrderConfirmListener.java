@@ -62,7 +62,7 @@ public class OrderConfirmListener implements Response.Listener<String> {
 				} else {
 					// isDestroyed exists only from API 17; older versions fall back to
 					// isFinishing, so no dialog opens on a closing Activity.
-					if (Build.VERSION.SDK_INT >= 17) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 						if (((Activity) context).isDestroyed() == false) {// isDestroyed() 需要 API 17+
 							DialogUtil.alter(context, ServiceCodeUtil.findCodeMsg(t.code));
 						}

@@ -31,7 +31,7 @@ public class DialogUtil {
 				Activity ac = (Activity) context;
 				// Activity.isDestroyed exists only from API 17, so older releases check
 				// isFinishing instead.
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					if (!ac.isDestroyed()) {
 						DialogAlert dialog = new DialogAlert(context, title,
 								msg, ok, cancel, touch, onClickListener,
@@ -64,7 +64,7 @@ public class DialogUtil {
 
 			if (context instanceof Activity) {
 				Activity ac = (Activity) context;
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					if (!ac.isDestroyed()) {
 						DialogAlert dialog = new DialogAlert(context, title,
 								msg, ok, cancel, touch, null, R.style.Dialog);
@@ -95,7 +95,7 @@ public class DialogUtil {
 
 			if (context instanceof Activity) {
 				Activity ac = (Activity) context;
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					if (!ac.isDestroyed()) {
 						DialogAlert dialog = new DialogAlert(context, title,
 								msg, ok, true, true, null, R.style.Dialog);
@@ -124,7 +124,7 @@ public class DialogUtil {
 		if (context != null) {
 			if (context instanceof Activity) {
 				Activity ac = (Activity) context;
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					if (!ac.isDestroyed()) {
 						DialogAlert dialog = new DialogAlert(context, null,
 								msg, null, true, true, null, R.style.Dialog);
@@ -157,7 +157,7 @@ public class DialogUtil {
 
 			if (context instanceof Activity) {
 				Activity ac = (Activity) context;
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					if (!ac.isDestroyed()) {
 						DialogSubmit dialog = new DialogSubmit(context, title,
 								msg, ok, cancel, canCancel, touchChancel,
@@ -193,7 +193,7 @@ public class DialogUtil {
 
 			if (context instanceof Activity) {
 				Activity ac = (Activity) context;
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					if (!ac.isDestroyed()) {
 						DialogSubmit dialog = new DialogSubmit(context, title,
 								msg, ok, cancel, canCancel, touchChancel,
@@ -227,7 +227,7 @@ public class DialogUtil {
 
 			if (context instanceof Activity) {
 				Activity ac = (Activity) context;
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					if (!ac.isDestroyed()) {
 						DialogSubmit dialog = new DialogSubmit(context, null,
 								msg, ok, null, canCancel, touchChancel,
@@ -260,7 +260,7 @@ public class DialogUtil {
 		if (context != null) {
 			if (context instanceof Activity) {
 				Activity ac = (Activity) context;
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					if (!ac.isDestroyed()) {
 						DialogLoadingFM fm = new DialogLoadingFM();
 						Bundle arg = new Bundle();
@@ -298,7 +298,7 @@ public class DialogUtil {
 
 			if (context instanceof Activity) {
 				Activity ac = (Activity) context;
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					if (!ac.isDestroyed()) {
 						return new DialogLoading(context, msg);
 					}

@@ -38,7 +38,7 @@ public class GsonUtil {
 		} catch (JsonSyntaxException e) {
 			// isDestroyed() only exists from API 17, so older releases check isFinishing()
 			// instead. Either way the alert is not shown over a dead Activity.
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				if (!((Activity) context).isDestroyed()) {
 					DialogUtil.alter(context, "返回解析异常");
 				}
@@ -51,7 +51,7 @@ public class GsonUtil {
 		}
 		// Gson yields null for empty input or a literal null, and that gets its own message.
 		if (_t == null) {
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				if (!((Activity) context).isDestroyed()) {
 					DialogUtil.alter(context, "返回无法识别");
 				}
@@ -68,7 +68,7 @@ public class GsonUtil {
 		if (code == 0) {
 			listener.operateSuccess(_t);
 		} else {
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				if (!((Activity) context).isDestroyed()) {
 					DialogUtil
 							.alter(context, ServiceCodeUtil.findCodeMsg(code));
@@ -94,7 +94,7 @@ public class GsonUtil {
 		try {
 			_t = gson.fromJson(t, cls);
 		} catch (JsonSyntaxException e) {
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				if (!((Activity) context).isDestroyed()) {
 					DialogUtil.alter(context, "返回解析异常");
 				}
@@ -106,7 +106,7 @@ public class GsonUtil {
 			return;
 		}
 		if (_t == null) {
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				if (!((Activity) context).isDestroyed()) {
 					DialogUtil.alter(context, "返回无法识别");
 				}
@@ -135,7 +135,7 @@ public class GsonUtil {
 			_t = gson.fromJson(t, cls);
 		} catch (JsonSyntaxException e) {
 			if (isAlter) {
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					if (!((Activity) context).isDestroyed()) {
 						DialogUtil.alter(context, "返回解析异常");
 					}
@@ -149,7 +149,7 @@ public class GsonUtil {
 		}
 		if (_t == null) {
 			if (isAlter) {
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					if (!((Activity) context).isDestroyed()) {
 						DialogUtil.alter(context, "返回无法识别");
 					}
@@ -165,7 +165,7 @@ public class GsonUtil {
 				listener.operateSuccess(_t);
 			} else {
 				if (isAlter) {
-					if (Build.VERSION.SDK_INT >= 17) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 						if (!((Activity) context).isDestroyed()) {
 							DialogUtil.alter(context,
 									ServiceCodeUtil.findCodeMsg(code));

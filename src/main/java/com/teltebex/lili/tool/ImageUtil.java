@@ -123,7 +123,7 @@ public class ImageUtil {
 			if (context != null) {
 				if (context instanceof Activity) {
 					Activity ac = (Activity) context;
-					if (Build.VERSION.SDK_INT >= 17) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 						if (!ac.isDestroyed()) {
 							if (imageView != null) {
 								imageView.setImageResource(defaultImage);
@@ -170,7 +170,7 @@ public class ImageUtil {
 				if (context instanceof Activity) {
 					// Android 4.2 (API 17) 起用 isDestroyed 判断 Activity 是否已销毁，之前的版本用 isFinishing
 					Activity ac = (Activity) context;
-					if (Build.VERSION.SDK_INT >= 17) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 						if (!ac.isDestroyed()) {
 							if (imageView != null) {
 								imageView.setImageBitmap(bmp);
