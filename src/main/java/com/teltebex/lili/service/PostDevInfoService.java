@@ -1,6 +1,7 @@
 package com.teltebex.lili.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -40,7 +41,7 @@ public class PostDevInfoService extends Service {
 		// The telephony and wifi calls may return null. HashMap accepts null values, so these keys
 		// are still put.
 		TelephonyManager tm = (TelephonyManager) this
-				.getSystemService("phone");
+				.getSystemService(Context.TELEPHONY_SERVICE);
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("userId", studentId);
 		param.put("userType", "2");//用户类型：学生
@@ -68,19 +69,19 @@ public class PostDevInfoService extends Service {
 				param.put("ca", IMSI);
 			}
 		}
-		WifiManager wifi = (WifiManager) this.getSystemService("wifi");
+		WifiManager wifi = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         // mac is added only when wifi reports connection info.
         if (info != null) {
         	param.put("mac", info.getMacAddress());//Mac地址
 		}
-        ConnectivityManager connectMgr = (ConnectivityManager) this.getSystemService("connectivity");
+        ConnectivityManager connectMgr = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mNetworkInfo = connectMgr.getActiveNetworkInfo();
         // With no active network, ac is left out.
         if (mNetworkInfo != null) {
         	// Type 1 is ConnectivityManager.TYPE_WIFI. Other networks send their subtype name,
         	// such as LTE.
-        	if (mNetworkInfo.getType() == 1) {
+        	if (mNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
         		param.put("ac", "wifi");
 			} else {
 				param.put("ac", mNetworkInfo.getSubtypeName());
