@@ -64,20 +64,18 @@ public class AuthCodeTextView extends TextView {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // The indices 0 to 6 below are positions in R.styleable.AuthCodeTextView, so they must
-        // follow the order in which its attributes are declared.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AuthCodeTextView);
 
         /* get color */
-        mAbleColor = typedArray.getColor(0, 0);
-        mDisableColor = typedArray.getColor(1, 0);
+        mAbleColor = typedArray.getColor(R.styleable.AuthCodeTextView_actv_able_color, 0);
+        mDisableColor = typedArray.getColor(R.styleable.AuthCodeTextView_actv_disable_color, 0);
 
         /* get time and text */
-        mMillisInFuture = typedArray.getInt(5, 0);
-        mCountDownInterval = typedArray.getInt(6, 0);
-        mClickStr = typedArray.getString(2);
-        mUnClickStr = typedArray.getString(3);
-        mClickedStr = typedArray.getString(4);
+        mMillisInFuture = typedArray.getInt(R.styleable.AuthCodeTextView_actv_millis_in_future, 0);
+        mCountDownInterval = typedArray.getInt(R.styleable.AuthCodeTextView_actv_count_down_interval, 0);
+        mClickStr = typedArray.getString(R.styleable.AuthCodeTextView_actv_click_str);
+        mUnClickStr = typedArray.getString(R.styleable.AuthCodeTextView_actv_unclick_str);
+        mClickedStr = typedArray.getString(R.styleable.AuthCodeTextView_actv_clicked_str);
 
         // The TypedArray is recycled only after every value is read; it must not be read after
         // this line.

@@ -82,19 +82,17 @@ public class LessCountDownTextView extends TextView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LessCountDownTextView);
 
         /* get color */
-        mStartColor = typedArray.getColor(0, 0);
-        // The styleable indices are 0 start, 1 end, 2 wait, 3 alarm. They follow the attribute
-        // declaration order, not the order of these fields.
-        mWaitColor = typedArray.getColor(2, 0);
-        mEndColor = typedArray.getColor(1, 0);
-        mAlarmColor = typedArray.getColor(3, 0);
+        mStartColor = typedArray.getColor(R.styleable.LessCountDownTextView_lcdtv_start_color, 0);
+        mWaitColor = typedArray.getColor(R.styleable.LessCountDownTextView_lcdtv_wait_color, 0);
+        mEndColor = typedArray.getColor(R.styleable.LessCountDownTextView_lcdtv_end_color, 0);
+        mAlarmColor = typedArray.getColor(R.styleable.LessCountDownTextView_lcdtv_alarm_color, 0);
 
         /* get alarm time */
-        mAlarmTime = typedArray.getInt(4, 0);
+        mAlarmTime = typedArray.getInt(R.styleable.LessCountDownTextView_lcdtv_alarm_time, 0);
 
         /* get time */
-        mMillisInFuture = typedArray.getInt(5, 0);
-        mCountDownInterval = typedArray.getInt(6, 0);
+        mMillisInFuture = typedArray.getInt(R.styleable.LessCountDownTextView_lcdtv_millis_in_future, 0);
+        mCountDownInterval = typedArray.getInt(R.styleable.LessCountDownTextView_lcdtv_count_down_interval, 0);
 
         typedArray.recycle();
     }

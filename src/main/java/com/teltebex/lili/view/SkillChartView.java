@@ -99,48 +99,46 @@ public class SkillChartView extends View {
 	public SkillChartView(Context context, AttributeSet attrs, int defStyle){
 		super(context, attrs, defStyle);
 
-		// Attributes are read by position, so each index must match the declaration order inside
-		// R.styleable.SkillChartView.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SkillChartView);
 		//背景色
-		mLineBGColor = typedArray.getColor(0, 0);
+		mLineBGColor = typedArray.getColor(R.styleable.SkillChartView_scv_line_bgcolor, 0);
 		mLineBGPaint.setColor(mLineBGColor);
 		//达标色
-		mLinePSColor = typedArray.getColor(1, 0);
+		mLinePSColor = typedArray.getColor(R.styleable.SkillChartView_scv_line_pscolor, 0);
 		mLinePSPaint.setColor(mLinePSColor);
 		//未达标色
-		mLineNOPSColor = typedArray.getColor(2, 0);
+		mLineNOPSColor = typedArray.getColor(R.styleable.SkillChartView_scv_line_nopscolor, 0);
 		mLineNOPSPaint.setColor(mLineNOPSColor);
 		//条目色
-		mMarkColor = typedArray.getColor(3, 0);
+		mMarkColor = typedArray.getColor(R.styleable.SkillChartView_scv_mark_color, 0);
 		mMarkPaint.setColor(mMarkColor);
 		mMarkPaint.setTextAlign(Paint.Align.LEFT);
 		//条目字体大小
-		mMarkSize = typedArray.getDimension(4, 0);
+		mMarkSize = typedArray.getDimension(R.styleable.SkillChartView_scv_mark_size, 0);
 		mMarkPaint.setTextSize(mMarkSize);
 		//到方框距离
-		mMarkDisLine = typedArray.getDimension(5,0);
+		mMarkDisLine = typedArray.getDimension(R.styleable.SkillChartView_scv_mark_dis_line,0);
 		//满分色
-		mFullColor = typedArray.getColor(9, 0);
+		mFullColor = typedArray.getColor(R.styleable.SkillChartView_scv_full_color, 0);
 		mFullPaint.setColor(mFullColor);
 		//及格色
-		mPassColor = typedArray.getColor(10, 0);
+		mPassColor = typedArray.getColor(R.styleable.SkillChartView_scv_pass_color, 0);
 		mPassPaint.setColor(mPassColor);
 		mPassPaint.setTextSize(mMarkSize);
 		mPassPaint.setTextAlign(Paint.Align.CENTER);
 		//线宽
-		mLineWidth = typedArray.getDimension(11,0);
+		mLineWidth = typedArray.getDimension(R.styleable.SkillChartView_scv_line_width,0);
 		//线高
-		mLineHeight = typedArray.getDimension(12,0);
+		mLineHeight = typedArray.getDimension(R.styleable.SkillChartView_scv_line_height,0);
 		//及格线值
-		mPassMark = typedArray.getInteger(13, 0);
-		mPassMarkString = typedArray.hasValue(16) ? typedArray.getString(16) : "";
+		mPassMark = typedArray.getInteger(R.styleable.SkillChartView_scv_pass_mark, 0);
+		mPassMarkString = typedArray.hasValue(R.styleable.SkillChartView_scv_pass_mark_string) ? typedArray.getString(R.styleable.SkillChartView_scv_pass_mark_string) : "";
 		//满分值
-		mFullMark = typedArray.getInteger(14, mFullMark);
+		mFullMark = typedArray.getInteger(R.styleable.SkillChartView_scv_full_mark, mFullMark);
 		//及格线
-		mPassLineWidth = typedArray.getDimension(6, 0);
-		mPassLineHeight = typedArray.getDimension(7, 0);
-		mPassLineInnerHeight = typedArray.getDimension(8, 0);
+		mPassLineWidth = typedArray.getDimension(R.styleable.SkillChartView_scv_pass_line_width, 0);
+		mPassLineHeight = typedArray.getDimension(R.styleable.SkillChartView_scv_pass_line_height, 0);
+		mPassLineInnerHeight = typedArray.getDimension(R.styleable.SkillChartView_scv_pass_line_innerheight, 0);
 
 		mPassLinePaint.setColor(mPassColor);
 		mPassLinePaint.setStyle(Paint.Style.STROKE);
@@ -159,11 +157,11 @@ public class SkillChartView extends View {
 		mPassLinePaint.setAntiAlias(true);
 
 		//条目名和分数
-		String skillNameStr = typedArray.getString(15);
+		String skillNameStr = typedArray.getString(R.styleable.SkillChartView_scv_mark_string);
 		if (skillNameStr != null && !skillNameStr.isEmpty()) {
 			setMarkStrArr(skillNameStr);
 		}
-		String userScoreStr = typedArray.getString(17);
+		String userScoreStr = typedArray.getString(R.styleable.SkillChartView_scv_score_string);
 		if (userScoreStr != null && !userScoreStr.isEmpty()) {
 			setMarkScoreArr(userScoreStr);
 		}

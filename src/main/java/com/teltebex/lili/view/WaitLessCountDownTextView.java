@@ -73,15 +73,14 @@ public class WaitLessCountDownTextView extends TextView {
 	}
 	
 	/**
-	 * Styleable indices 0..2 are colour, duration and interval. start() later replaces the
-	 * duration and interval.
+	 * start() later replaces the duration and interval read here.
 	 */
 	private void init(Context context, AttributeSet attrs){
 		TypedArray a = context.obtainStyledAttributes(
 		attrs, R.styleable.WaitLessCountDownTextView);
-		mColor = a.getColor(0, mColor);
-		mMillisInFuture = a.getInt(1, 0);
-		mCountDownInterval = a.getInt(2, 0);
+		mColor = a.getColor(R.styleable.WaitLessCountDownTextView_wlcdtv_color, mColor);
+		mMillisInFuture = a.getInt(R.styleable.WaitLessCountDownTextView_wlcdtv_millis_in_future, 0);
+		mCountDownInterval = a.getInt(R.styleable.WaitLessCountDownTextView_wlcdtv_count_down_interval, 0);
 
 		a.recycle();
 	}
