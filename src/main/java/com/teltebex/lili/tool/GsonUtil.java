@@ -26,15 +26,15 @@ public class GsonUtil {
 	 * context must be an Activity whenever a dialog is shown, and cls must extend BaseResult, or
 	 * the casts throw ClassCastException. A null context skips everything, the listener included.
 	 */
-	public static <T> void parse(Context context, String t, Class<T> cls,
+	public static <T> void parse(Context context, String json, Class<T> cls,
 			ParseListener<T> listener) {
 		if (context == null) {
 			return;
 		}
 		Gson gson = new Gson();
-		T _t;
+		T result;
 		try {
-			_t = gson.fromJson(t, cls);
+			result = gson.fromJson(json, cls);
 		} catch (JsonSyntaxException e) {
 			// isDestroyed() only exists from API 17, so older releases check isFinishing()
 			// instead. Either way the alert is not shown over a dead Activity.
@@ -50,7 +50,7 @@ public class GsonUtil {
 			return;
 		}
 		// Gson yields null for empty input or a literal null, and that gets its own message.
-		if (_t == null) {
+		if (result == null) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				if (!((Activity) context).isDestroyed()) {
 					DialogUtil.alter(context, "返回无法识别");
@@ -62,11 +62,11 @@ public class GsonUtil {
 			}
 			return;
 		}
-		int code = ((BaseResult) _t).code;
+		int code = ((BaseResult) result).code;
 		// Only code 0 reaches the listener. Any other code shows the text
 		// ServiceCodeUtil.findCodeMsg returns for it.
 		if (code == 0) {
-			listener.operateSuccess(_t);
+			listener.operateSuccess(result);
 		} else {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				if (!((Activity) context).isDestroyed()) {
@@ -84,15 +84,15 @@ public class GsonUtil {
 	/**
 	 * This overload never reads code, so cls need not be a BaseResult.
 	 */
-	public static <T> void parse(Context context, String t, Class<T> cls,
+	public static <T> void parse(Context context, String json, Class<T> cls,
 			ParseListener2<T> listener) {
 		if (context == null) {
 			return;
 		}
 		Gson gson = new Gson();
-		T _t;
+		T result;
 		try {
-			_t = gson.fromJson(t, cls);
+			result = gson.fromJson(json, cls);
 		} catch (JsonSyntaxException e) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				if (!((Activity) context).isDestroyed()) {
@@ -105,7 +105,7 @@ public class GsonUtil {
 			}
 			return;
 		}
-		if (_t == null) {
+		if (result == null) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				if (!((Activity) context).isDestroyed()) {
 					DialogUtil.alter(context, "返回无法识别");
@@ -116,7 +116,7 @@ public class GsonUtil {
 				}
 			}
 		} else {
-			listener.parseComplete(_t);
+			listener.parseComplete(result);
 		}
 	}
 
@@ -124,15 +124,15 @@ public class GsonUtil {
 	 * With isAlter false every dialog is skipped, so a failure returns with no callback and
 	 * nothing shown.
 	 */
-	public static <T> void parse(Context context, String t, Class<T> cls,
+	public static <T> void parse(Context context, String json, Class<T> cls,
 			ParseListener<T> listener, boolean isAlter) {
 		if (context == null) {
 			return;
 		}
 		Gson gson = new Gson();
-		T _t;
+		T result;
 		try {
-			_t = gson.fromJson(t, cls);
+			result = gson.fromJson(json, cls);
 		} catch (JsonSyntaxException e) {
 			if (isAlter) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -147,7 +147,7 @@ public class GsonUtil {
 			}
 			return;
 		}
-		if (_t == null) {
+		if (result == null) {
 			if (isAlter) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					if (!((Activity) context).isDestroyed()) {
@@ -160,9 +160,9 @@ public class GsonUtil {
 				}
 			}
 		} else {
-			int code = ((BaseResult) _t).code;
+			int code = ((BaseResult) result).code;
 			if (code == 0) {
-				listener.operateSuccess(_t);
+				listener.operateSuccess(result);
 			} else {
 				if (isAlter) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
