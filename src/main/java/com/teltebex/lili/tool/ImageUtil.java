@@ -22,7 +22,7 @@ import java.util.Map;
 public class ImageUtil {
 
 	public interface ILoadImgSuccess {
-		public void loadSuccess(Bitmap imgPath);
+		public void loadSuccess(Bitmap bitmap);
 	}
 
 	private BitmapCache cache = new BitmapCache();

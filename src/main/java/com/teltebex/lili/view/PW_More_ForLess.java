@@ -25,11 +25,11 @@ public class PW_More_ForLess extends PopupWindow {
     private MoreListener moreListener;
 
     /**
-     * inputTakePhotoListener is the MoreListener that receives the item codes.
+     * listener is the MoreListener that receives the item codes.
      */
-    public PW_More_ForLess(Context context, MoreListener inputTakePhotoListener) {
+    public PW_More_ForLess(Context context, MoreListener listener) {
         super(context);
-        moreListener = inputTakePhotoListener;
+        moreListener = listener;
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.pw_more_lessover, null);

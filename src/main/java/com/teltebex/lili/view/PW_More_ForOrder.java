@@ -25,12 +25,12 @@ public class PW_More_ForOrder extends PopupWindow {
     private MoreListener moreListener;
 
     /**
-     * inputTakePhotoListener is the MoreListener that receives the item codes. The view ids come
+     * listener is the MoreListener that receives the item codes. The view ids come
      * from pw_more_cancleorder.
      */
-    public PW_More_ForOrder(Context context, MoreListener inputTakePhotoListener) {
+    public PW_More_ForOrder(Context context, MoreListener listener) {
         super(context);
-        moreListener = inputTakePhotoListener;
+        moreListener = listener;
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.pw_more_cancleorder, null);

@@ -212,10 +212,10 @@ public class SkillChartView extends View {
 		}
 	}
 
-	private void setMarkScoreArr(List<Integer> skillArry) {
+	private void setMarkScoreArr(List<Integer> scores) {
 		mMarkScoreArr.clear();
-		for (int skill : skillArry) {
-			mMarkScoreArr.add(Integer.valueOf(skill));
+		for (int score : scores) {
+			mMarkScoreArr.add(Integer.valueOf(score));
 		}
 	}
 
@@ -226,9 +226,9 @@ public class SkillChartView extends View {
 		invalidate();
 	}
 
-	public void updateView(List<String> markStrArr, List<Integer> passScoreArr, int pass) {
+	public void updateView(List<String> markStrArr, List<Integer> markScoreArr, int pass) {
 		setMarkStrArr(markStrArr);
-        setMarkScoreArr(passScoreArr);
+        setMarkScoreArr(markScoreArr);
 		mPassMark = pass;
 		invalidate();
 	}
