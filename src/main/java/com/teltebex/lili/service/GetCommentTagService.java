@@ -60,13 +60,13 @@ public class GetCommentTagService extends Service {
 					new GsonUtil.ParseListener<CommentTagResult>() {
 						@Override
 						public void operateSuccess(CommentTagResult t) {
-							CommentTagDao DAO = DaoFatory
+							CommentTagDao dao = DaoFatory
 									.getCommentTagDAO(GetCommentTagService.this);
 							// The table is replaced, not merged: it is cleared first and then
 							// refilled, so an empty list leaves it empty.
-							DAO.clear();
+							dao.clear();
 							for (int i = 0; i < t.data.size(); i++) {
-								DAO.insert(t.data.get(i));
+								dao.insert(t.data.get(i));
 							}
 							// Written only after every tag is inserted, so a throw midway skips
 							// this write.

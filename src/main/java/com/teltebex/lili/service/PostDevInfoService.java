@@ -54,19 +54,19 @@ public class PostDevInfoService extends Service {
 		param.put("imei", tm.getDeviceId());//imei号
 		param.put("imsi", tm.getSubscriberId());//imsi号
 		param.put("deviceType", android.os.Build.MODEL);//设备类型
-		String IMSI = tm.getSimOperator();
+		String simOperator = tm.getSimOperator();
 		// Operator code from the SIM. Known codes map to names, and any other code is sent as is.
 		// A null code adds no ca key.
-		if (IMSI != null) {
-			if (IMSI.equals("46000") || IMSI.equals("46002")
-					|| IMSI.equals("46007")) {
+		if (simOperator != null) {
+			if (simOperator.equals("46000") || simOperator.equals("46002")
+					|| simOperator.equals("46007")) {
 				param.put("ca", "中国移动");
-			} else if (IMSI.equals("46001")) {
+			} else if (simOperator.equals("46001")) {
 				param.put("ca", "中国联通");
-			} else if (IMSI.equals("46003")) {
+			} else if (simOperator.equals("46003")) {
 				param.put("ca", "中国电信");
 			} else {
-				param.put("ca", IMSI);
+				param.put("ca", simOperator);
 			}
 		}
 		WifiManager wifi = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
