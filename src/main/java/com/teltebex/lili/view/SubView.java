@@ -63,7 +63,7 @@ public class SubView extends LinearLayout {
 			SubItem item = items.get(i);
 			TextView tv = null;
 			TextView tvSub = null ;
-			LinearLayout gv  = null;
+			LinearLayout labelRow  = null;
 			if (item.parntId.equals(parent)) {
 				// 普通样式
 
@@ -73,7 +73,7 @@ public class SubView extends LinearLayout {
 				tv.setTextSize(13.0F);
 				
 				// 设置点击事件
-				tv.setOnClickListener(new LL(items, parent, item.Id, subViewLevel));
+				tv.setOnClickListener(new ItemClickListener(items, parent, item.Id, subViewLevel));
 
 
 				// 副标题
@@ -91,11 +91,11 @@ public class SubView extends LinearLayout {
 					mylineayout.setGravity(Gravity.CENTER);
 					layout.addView(mylineayout);
 					if (!TextUtils.isEmpty(item.subLabel)) {
-						gv = new LinearLayout(context);
-						gv.setGravity(Gravity.CENTER_VERTICAL);
-						gv.addView(tv);
-						gv.addView(tvSub);
-						mylineayout.addView(gv);
+						labelRow = new LinearLayout(context);
+						labelRow.setGravity(Gravity.CENTER_VERTICAL);
+						labelRow.addView(tv);
+						labelRow.addView(tvSub);
+						mylineayout.addView(labelRow);
 					} else {
 						mylineayout.addView(tv);
 					}
@@ -139,7 +139,7 @@ public class SubView extends LinearLayout {
 						tv.setBackgroundResource(R.drawable.btn_sub_lable_bg);
 						tv.setGravity(Gravity.CENTER);
 					} else {
-						gv.setBackgroundResource(R.drawable.btn_sub_lable_bg);
+						labelRow.setBackgroundResource(R.drawable.btn_sub_lable_bg);
 					}
 				}
 				tv.setTextColor(ResourceUtil.getColor(context, R.color.tx_color_org));
@@ -151,13 +151,13 @@ public class SubView extends LinearLayout {
 	}
 
 	// 点击事件
-	private class LL implements OnClickListener {
+	private class ItemClickListener implements OnClickListener {
 		List<SubItem> list;
 		String parent;
 		String selectId;
 		int level;
 
-		public LL(List<SubItem> list, String parent, String selectId, int level) {
+		public ItemClickListener(List<SubItem> list, String parent, String selectId, int level) {
 			this.list = list;
 			this.parent = parent;
 			this.selectId = selectId;
