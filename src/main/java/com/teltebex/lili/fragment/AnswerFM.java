@@ -176,7 +176,7 @@ public class AnswerFM extends AnswerMapFM implements View.OnClickListener{
             // starLevel is divided by 20, so 90 shows as 4.5 stars.
             rb_coache.setRating(tinfo.starLevel/20.0f);
             img_call.setOnClickListener(new CallClickedListener(tinfo.phoneNum));
-            img_cartype.setImageResource(CarUtil.getCarLevel(tinfo.carLevel));
+            img_cartype.setImageResource(CarUtil.getCarIcon(tinfo.carLevel));
             tv_car_name.setText(tinfo.carType);
             tv_car_num.setText(tinfo.carNo);
             // driveType 1 shows the C1 badge; any other value shows C2.

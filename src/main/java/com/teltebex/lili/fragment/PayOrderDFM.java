@@ -165,7 +165,7 @@ public class PayOrderDFM extends DialogFragment implements View.OnClickListener{
             tv_coach.setText(orderInfo.coachName);
             rb_coache.setRating((TextUtils.isEmpty(orderInfo.coachStar) ? 0 :  Float.parseFloat(orderInfo.coachStar)) / 20);
             tv_car_name.setText(orderInfo.carName);
-            img_cartype.setImageResource(CarUtil.getCarLevel(orderInfo.carImg));
+            img_cartype.setImageResource(CarUtil.getCarIcon(orderInfo.carImg));
             tv_car_num.setText(orderInfo.carNo);
             tv_car_num.setCompoundDrawablesWithIntrinsicBounds(orderInfo.dltype.equalsIgnoreCase("1") ? R.drawable.popup_idtype_c1 : R.drawable.popup_idtype_c2, 0, 0, 0);
             img_call.setOnClickListener(new CallClickedListener(orderInfo.coachMobile));

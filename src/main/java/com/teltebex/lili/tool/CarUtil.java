@@ -10,7 +10,7 @@ public class CarUtil {
 	/**
 	 * 1=a车，2=b车，其他都为c图标
 	 */
-	public static int getCarLevel(int carLevel) {
+	public static int getCarIcon(int carLevel) {
 		int carRes = R.drawable.bg_car3;
 		// Any value other than 1 or 2, including 0 or a negative, gets bg_car3.
 		switch (carLevel) {

@@ -113,7 +113,7 @@ public class OrderConfirmMeetUI extends BaseUI implements View.OnClickListener {
 			tv_plance.setText(plan.placeName);
 
 			if (plan.carImg != null) {
-				img_cartype.setImageResource(CarUtil.getCarLevel(Integer.parseInt(plan.carImg)));
+				img_cartype.setImageResource(CarUtil.getCarIcon(Integer.parseInt(plan.carImg)));
 			}
 		}
 	}

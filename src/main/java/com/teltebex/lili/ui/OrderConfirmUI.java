@@ -113,7 +113,7 @@ public class OrderConfirmUI extends BaseUI implements View.OnClickListener {
 			tv_car_num.setCompoundDrawablesWithIntrinsicBounds(tinfo.driveType == 1 ? R.drawable.popup_idtype_c1
 					: R.drawable.popup_idtype_c2, 0, 0, 0);
 
-			img_cartype.setImageResource(CarUtil.getCarLevel(tinfo.carLevel));
+			img_cartype.setImageResource(CarUtil.getCarIcon(tinfo.carLevel));
 
 			String sub = i.getStringExtra("courseId");
 			sub = sub.substring(0, 1);

@@ -126,7 +126,7 @@ public class OrderDetailForBookLookUI extends BaseUI implements
 				+ "~" + DateUtil.getHourMinute(new Date(info.pend)));
 		tv_people_num.setText(info.clzNum+"人");
 		tv_money.setText(String.valueOf(info.price/100f)+"元");
-		img_car.setImageResource(CarUtil.getCarLevel(info.carImg));
+		img_car.setImageResource(CarUtil.getCarIcon(info.carImg));
 		if (!TextUtils.isEmpty(info.coachImg)) {
 			ImageUtil.getInstance().getImage(this, info.coachImg, img_avatar,
 					R.drawable.bg_jiaoliantouxiang, 100, 100, ImageView.ScaleType.CENTER_CROP,

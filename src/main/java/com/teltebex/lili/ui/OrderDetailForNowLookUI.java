@@ -116,7 +116,7 @@ public class OrderDetailForNowLookUI extends BaseUI implements View.OnClickListe
 		tv_phone.setText(info.coachMobile);
 		tv_car_type.setText(info.carName);
 		tv_car_license.setText(info.carNo);
-		img_car.setImageResource(CarUtil.getCarLevel(info.carImg));
+		img_car.setImageResource(CarUtil.getCarIcon(info.carImg));
 		tv_subject.setText(Constants.getLabelName(info.courseId));
 		tv_hours.setText(info.clzNum+"("+info.clzNum*60+")"+"分钟");
 		tv_money.setText(info.price/100f+"元");

@@ -213,7 +213,7 @@ public class OrderDetailForNowUI extends BaseUI implements
             tv_coach.setText(mOrderDetailInfo.coachName);
             rb_coache.setRating(TextUtils.isEmpty(mOrderDetailInfo.coachStar) ? 0 : Float.parseFloat(mOrderDetailInfo.coachStar) / 20);
             tv_car_name.setText(mOrderDetailInfo.carName);
-            img_cartype.setImageResource(CarUtil.getCarLevel(mOrderDetailInfo.carImg));
+            img_cartype.setImageResource(CarUtil.getCarIcon(mOrderDetailInfo.carImg));
             tv_car_num.setText(mOrderDetailInfo.carNo);
             tv_car_num.setCompoundDrawablesWithIntrinsicBounds(
                     mOrderDetailInfo.dltype.equalsIgnoreCase("1") ? R.drawable.popup_idtype_c1 : R.drawable.popup_idtype_c2, 0, 0, 0);

@@ -117,7 +117,7 @@ public class PlaceUI extends BaseUI implements OnClickListener {
                 tv_course_time.setText(DateUtil.getMonthDay(new Date(plan.cstart)) + "  " + DateUtil.getHourMinute(new Date(plan.cstart)) + "-" + DateUtil.getHourMinute(new Date(plan.cend)));
                 moveToCurrentPoint(plan.lae,plan.lge,plan.placeName);
                 if (plan.carImg != null) {
-                    img_cartype.setImageResource(CarUtil.getCarLevel(Integer.parseInt(plan.carImg)));
+                    img_cartype.setImageResource(CarUtil.getCarIcon(Integer.parseInt(plan.carImg)));
                 }
             }catch(Exception e){
                 e.printStackTrace();
