@@ -91,11 +91,11 @@ public class HttpClientUtil {
 	 * Same as the Context version, but the token is read through getActivity(), which is null once
 	 * the fragment is detached.
 	 */
-	public static void post(final Fragment context, String relativeUrl,
+	public static void post(final Fragment fragment, String relativeUrl,
 			final Map<String, String> params,
 			Response.Listener<String> successListener,
 			Response.ErrorListener errorListener) {
-		App app = ContextUtil.getApp(context);
+		App app = ContextUtil.getApp(fragment);
 		if (app != null) {
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					relativeUrl, successListener, errorListener) {
@@ -110,7 +110,7 @@ public class HttpClientUtil {
 					}
 					if(!params.containsKey("sign")){
 						if(TextUtils.isEmpty(token)){
-							token = UserData.read(context.getActivity(), "token");
+							token = UserData.read(fragment.getActivity(), "token");
 						}
 						params.put(
 								"sign",
@@ -125,13 +125,13 @@ public class HttpClientUtil {
 				public Map<String, String> getHeaders() throws AuthFailureError {
 					HashMap<String, String> headersMap = new HashMap<String, String>();
 					if(TextUtils.isEmpty(token)){
-						token = UserData.read(context.getActivity(), "token");
+						token = UserData.read(fragment.getActivity(), "token");
 					}
 					headersMap.put("token", token);
 					return headersMap;
 				}
 			};
-			stringRequest.setTag(context);
+			stringRequest.setTag(fragment);
 			app.getRequestQueue().add(stringRequest);
 		}
 	}	
@@ -340,10 +340,10 @@ public class HttpClientUtil {
 		}
 	}
 	
-	public static void get(final Fragment context, String relativeUrl,
+	public static void get(final Fragment fragment, String relativeUrl,
 			final Map<String, String> params,
 			Response.Listener<String> successListener, Response.ErrorListener errorListener) {
-		App app = ContextUtil.getApp(context);
+		App app = ContextUtil.getApp(fragment);
 		if (app != null) {
 			StringRequest stringRequest = new StringRequest(relativeUrl,
 					successListener, errorListener) {
@@ -357,7 +357,7 @@ public class HttpClientUtil {
 					}
 					if(!params.containsKey("sign")){
 						if(TextUtils.isEmpty(token)){
-							token = UserData.read(context.getActivity(), "token");
+							token = UserData.read(fragment.getActivity(), "token");
 						}
 						params.put(
 								"sign",
@@ -387,11 +387,11 @@ public class HttpClientUtil {
 				public Map<String, String> getHeaders() throws AuthFailureError {
 					HashMap<String, String> headersMap = new HashMap<String, String>();
 					headersMap.put("token",
-							UserData.read(context.getActivity(), "token"));
+							UserData.read(fragment.getActivity(), "token"));
 					return headersMap;
 				}
 			};
-			stringRequest.setTag(context);
+			stringRequest.setTag(fragment);
 			app.getRequestQueue().add(stringRequest);
 		}
 	}	
